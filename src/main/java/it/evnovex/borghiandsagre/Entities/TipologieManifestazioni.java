@@ -1,0 +1,118 @@
+package it.evnovex.borghiandsagre.Entities;
+
+import android.os.Handler;
+import android.os.Message;
+import android.os.Parcel;
+import android.os.Parcelable;
+
+import it.evnovex.borghiandsagre.Util.Connector;
+import it.evnovex.borghiandsagre.XML.MyParser;
+
+import java.util.ArrayList;
+
+public class TipologieManifestazioni extends TipologieManifestazioniT implements
+		Parcelable {
+
+	protected static final String LOG_TITLE = "TipologieManifestazioni";
+
+	private ArrayList<TipologieManifestazioni> tipologieManifestazioni;
+
+	private MyParser parser;
+
+	public String getXml() {
+		return xmlDati;
+	}
+
+	public int describeContents() {
+		return 0;
+	}
+
+	/**
+	 * Codice then tipologia; the Parcel constructor must read them in this same order.
+	 */
+	public void writeToParcel(Parcel p, int flags) {
+
+		p.writeString(getCodice());
+		p.writeString(getTipologia());
+
+	}
+
+	// Metodo utilizzato al momento del recupero dalla sorgente
+	// Ogni oggetto aggiunto ha una riga di lettura
+	private TipologieManifestazioni(Parcel p) {
+		setCodice(p.readString());
+		setTipologia(p.readString());
+	}
+
+	public static final Parcelable.Creator<TipologieManifestazioni> CREATOR = new Parcelable.Creator<TipologieManifestazioni>() {
+		public TipologieManifestazioni createFromParcel(Parcel source) {
+			return new TipologieManifestazioni(source);
+		}
+
+		public TipologieManifestazioni[] newArray(int size) {
+			return new TipologieManifestazioni[size];
+		}
+	};
+
+	public TipologieManifestazioni() {
+		// Code 0 parses xmlDati; code 2 reports 5, the same code a parse exception sends.
+		this.mEntityHandler = new Handler() {
+			@Override
+			public void handleMessage(Message msg) {
+				if (msg.what == 0) {
+					ParseXml();
+
+				} else if (msg.what == 1) {
+					// Nothing to do
+				} else if (msg.what == 2) {
+					if (mainHandler != null)
+						mainHandler.sendEmptyMessage(5);
+				}
+			}
+		};
+	}
+
+	public TipologieManifestazioni(String Codice, String Tipologia) {
+		this.setCodice(Codice);
+		this.setTipologia(Tipologia);
+	}
+
+	public ArrayList<TipologieManifestazioni> getTipologieManifestazioni() {
+		return tipologieManifestazioni;
+	}
+
+	/**
+	 * Code 4 is sent before the request starts; 3 after a successful parse and 5 on failure follow
+	 * later.
+	 */
+	public void RC_() {
+		if (mainHandler != null)
+			mainHandler.sendEmptyMessage(4);
+		Connector cc = new Connector();
+		Rest cwj = new Rest();
+		cwj.execute(cc.getURLTipologieManifestazioni());
+	}
+
+	/**
+	 * On any exception the list keeps its previous value, null if nothing was parsed before.
+	 */
+	private void ParseXml() {
+
+		this.parser = new MyParser();
+
+		try {
+			this.parser.parseXmlTipologie(this.xmlDati);
+			tipologieManifestazioni = this.parser.getParsedDataTM();
+			if (mainHandler != null)
+				mainHandler.sendEmptyMessage(3);
+		} catch (Exception e) {
+			if (mainHandler != null)
+				mainHandler.sendEmptyMessage(5);
+		}
+	}
+
+	public void setMainHandler(Handler h) {
+		this.mainHandler = h;
+	}
+
+}
