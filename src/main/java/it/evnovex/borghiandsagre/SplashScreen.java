@@ -15,7 +15,7 @@ import it.evnovex.borghiandsagre.Util.MyApplication;
 /**
  * Splash shown for SPLASHTIME ms. It reaches another screen only through the static mainHandler,
  * which is set from outside by setMainHandler. It sends code 0 when the splash ends, 1 on every
- * start, and 2 on back while the counter is still zero.
+ * start, and 2 on back during the first showing.
  */
 public class SplashScreen extends Activity
 {
@@ -104,7 +104,7 @@ public class SplashScreen extends Activity
         if (keyCode == KeyEvent.KEYCODE_BACK)
         {
             //Situazione backpressed: primo caricamento
-            if(NUM_CARICAMENTI == 0) {
+            if(NUM_CARICAMENTI == 1) {
                 if(mainHandler!=null)
                     mainHandler.sendEmptyMessage(2);
             }

@@ -6,7 +6,6 @@ import android.content.DialogInterface;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.os.Bundle;
-import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.Toolbar;
 import android.util.Log;
 import android.view.LayoutInflater;
@@ -35,8 +34,9 @@ import it.ixrafen.borghiandsagre.dto.DtoCoupon;
 import it.ixrafen.borghiandsagre.dto.DtoUtente;
 import it.ixrafen.borghiandsagre.util.Util;
 import it.ixrafen.borghiandsagre.util.dialog.AlertDialogFactory;
+import it.ixrafen.borghiandsagre.util.dialog.BaseFragmentActivity;
 
-public class ActivityLogin extends AppCompatActivity {
+public class ActivityLogin extends BaseFragmentActivity {
 
     private Toolbar mToolbar;
     private boolean loggato;

@@ -7,7 +7,6 @@ import android.app.FragmentManager;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Bundle;
-import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.Toolbar;
 import android.util.Log;
 import android.view.LayoutInflater;
@@ -40,13 +39,14 @@ import it.ixrafen.borghiandsagre.dto.DtoUtente;
 import it.ixrafen.borghiandsagre.util.NumberPicker;
 import it.ixrafen.borghiandsagre.util.Util;
 import it.ixrafen.borghiandsagre.util.dialog.AlertDialogFactory;
+import it.ixrafen.borghiandsagre.util.dialog.BaseFragmentActivity;
 
 import java.math.BigDecimal;
 
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public class ActivityPagamento extends AppCompatActivity {
+public class ActivityPagamento extends BaseFragmentActivity {
 	private String titoloActionBar = "Borghi&Sagre";
 	private Toolbar mToolbar;
 	private View viewPagamento;
@@ -470,13 +470,13 @@ public class ActivityPagamento extends AppCompatActivity {
 						R.layout.fragment_dettagli_pagamento, null);
 				TextView importo = (TextView) viewPagamento
 						.findViewById(R.id.Importo);
-				importo.setText("\ufffd " + dto.getPrezzo());
+				importo.setText("\u20ac " + dto.getPrezzo());
 				TextView descrizione = (TextView) viewPagamento
 						.findViewById(R.id.Descrizione);
 				descrizione.setText(dto.getDescrizione());
 				final TextView importoTot = (TextView) viewPagamento
 						.findViewById(R.id.ImportoTotale);
-				importoTot.setText("\ufffd " + dto.getPrezzo());
+				importoTot.setText("\u20ac " + dto.getPrezzo());
 
 				// The total starts at the unit price so a purchase without touching the picker
 				// charges quantity one.
@@ -491,7 +491,7 @@ public class ActivityPagamento extends AppCompatActivity {
 					public void onClicked() {
 						// Each picker click recomputes the total as unit price times quantity,
 						// e.g. 5 × 3 = 15, for both the label and the amount charged.
-						importoTot.setText("\ufffd " + dto.getPrezzo()
+						importoTot.setText("\u20ac " + dto.getPrezzo()
 								* qnt.getValue());
 						dtoOffertaAtt.setPrezzoTotale(dto.getPrezzo()
 								* qnt.getValue());

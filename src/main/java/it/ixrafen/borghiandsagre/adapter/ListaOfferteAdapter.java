@@ -59,7 +59,7 @@ public class ListaOfferteAdapter extends BaseAdapter {
 		viewHolder.Titolo.setText(dto.getDescrizione());
 		// The price is put after a fixed prefix using String.valueOf on the raw value, with no
 		// rounding or formatting.
-		viewHolder.Prezzo.setText("\ufffd " + String.valueOf(dto.getPrezzo()));
+		viewHolder.Prezzo.setText("\u20ac " + String.valueOf(dto.getPrezzo()));
 
 		return convertView;
 	}

@@ -1,12 +1,12 @@
 package it.ixrafen.borghiandsagre.util.dialog;
 
-import android.support.v4.app.FragmentActivity;
+import android.support.v7.app.AppCompatActivity;
 
 /**
  * @class 
  * @abstract activity, base da cui estendere le altre activity. Gestisce il doPositiveClick (terminare l'activity)
  */
-public abstract class BaseFragmentActivity extends FragmentActivity {
+public abstract class BaseFragmentActivity extends AppCompatActivity {
 	
 	public void doPositiveClick() {
 		finish();

@@ -70,6 +70,7 @@ public class WSObject {
 	}
 		
 	public SoapObject executeAndSaveFile(boolean ritorno) throws Exception {
+		SoapSerializationEnvelope env = null;
 		SoapObject result = null;
 		try {
 			final SoapObject request = new SoapObject(NAMESPACE, methodName);
@@ -77,7 +78,7 @@ public class WSObject {
 				request.addProperty(pi);
 			}
 			
-			final SoapSerializationEnvelope env = new SoapSerializationEnvelope(SoapEnvelope.VER11);
+			env = new SoapSerializationEnvelope(SoapEnvelope.VER11);
 			env.dotNet = true;
 			env.setOutputSoapObject(request);
 			setHeader(env);
@@ -91,6 +92,8 @@ public class WSObject {
 			return result;
 		} catch(org.ksoap2.SoapFault sf) {
 			throw sf;
+		} catch(java.lang.ClassCastException ce) {
+			throw (org.ksoap2.SoapFault)env.bodyIn;
 		} catch(Exception e) {
 			throw e;
 		}
