@@ -53,10 +53,6 @@ public class DtoUtente
 	{
 		this.loggato = loggato;
 	}
-	public boolean isRimaniConnesso()
-	{
-		return rimaniConnesso;
-	}
 	public void setRimaniConnesso(boolean rimaniConnesso)
 	{
 		this.rimaniConnesso = rimaniConnesso;
