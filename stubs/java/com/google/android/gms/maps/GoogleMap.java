@@ -192,17 +192,11 @@ public class GoogleMap {
 		finestraAperta = finestra;
 	}
 
-	// Called by Marker.hideInfoWindow.
-	public void hideInfoWindow(Marker marker) {
+	private void hideInfoWindow(Marker marker) {
 		if (marker == markerAperto) {
 			((ViewGroup) fragment.getView()).removeView(finestraAperta);
 			markerAperto = null;
 			finestraAperta = null;
 		}
-	}
-
-	// Called by Marker.isInfoWindowShown.
-	public boolean isInfoWindowShown(Marker marker) {
-		return marker == markerAperto;
 	}
 }

@@ -36,12 +36,4 @@ public final class Marker {
 	public void showInfoWindow() {
 		map.showInfoWindow(this);
 	}
-
-	public void hideInfoWindow() {
-		map.hideInfoWindow(this);
-	}
-
-	public boolean isInfoWindowShown() {
-		return map.isInfoWindowShown(this);
-	}
 }
