@@ -7,8 +7,10 @@ import android.app.*;
 import android.content.*;
 import android.graphics.Bitmap;
 import android.net.ConnectivityManager;
+import android.os.AsyncTask;
 import android.os.Looper;
 import android.view.*;
+import android.widget.ProgressBar;
 import android.widget.TextView;
 
 import com.google.android.gms.maps.*;
@@ -70,12 +72,17 @@ public class MappaTest {
 		assertTrue(m2.isFinishing());
 	}
 
-	@Test // J2: server events grouped and drawn, faded when not running, camera fitted; no events; load failure
+	@Test // J2: loading shown, server events grouped and drawn, faded when not running, camera fitted; no events; load failure
 	public void j2EventiSullaMappa() throws Exception {
 		TestSupport.posizione(42.6, 12.1);
+		List<Runnable> richieste = new ArrayList<Runnable>();
+		ShadowPausedAsyncTask.overrideExecutor(richieste::add);
 		Mappa m = avvia();
+		assertEquals(View.VISIBLE, indicatore(m.getWindow().getDecorView()).getVisibility());
+		ShadowPausedAsyncTask.reset();
+		richieste.forEach(AsyncTask.THREAD_POOL_EXECUTOR::execute);
 		GoogleMap map = TestSupport.mappa(m);
-		TestSupport.attendi(() -> titoli(m).contains(CAMOGLI));
+		TestSupport.attendi(() -> titoli(m).contains(CAMOGLI) && !indicatore(m.getWindow().getDecorView()).isShown());
 		DoubleSummaryStatistics la = new DoubleSummaryStatistics(), lo = new DoubleSummaryStatistics();
 		map.getMarkers().forEach(k -> la.accept(k.getPosition().latitude));
 		map.getMarkers().forEach(k -> lo.accept(k.getPosition().longitude));
@@ -250,6 +257,19 @@ public class MappaTest {
 		scegli(m, voce);
 		TestSupport.attendi(() -> !TestSupport.mappa(m).getMarkers().contains(vecchio));
 		marker(m, attesi);
+	}
+
+	private static ProgressBar indicatore(View v) {
+		if (v instanceof ProgressBar) {
+			return (ProgressBar) v;
+		}
+		for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+			ProgressBar p = indicatore(((ViewGroup) v).getChildAt(i));
+			if (p != null) {
+				return p;
+			}
+		}
+		return null;
 	}
 
 	private static String scegli(Mappa m, int voce) {
