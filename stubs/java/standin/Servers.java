@@ -1,9 +1,9 @@
 /*
  * Stand-in for the three servers the app talks to, which cannot be had here: the events REST
- * service (api.events.example/rest/), the shop's SOAP services (ws.festival-portal.example/WS/) and
- * PayPal's REST API (api.paypal.com, HTTPS). One in-process server started by the tests and by the
- * start; stubs/hosts points those names at this machine, and each listener binds to the address its
- * name resolves to. Data lives in stubs/data/.
+ * service (api.events.example/rest/), the shop's SOAP services (ws.festival-portal.example/WS/,
+ * HTTPS) and PayPal's REST API (api.paypal.com, HTTPS). One in-process server started by the tests
+ * and by the start; stubs/hosts points those names at this machine, and each listener binds to the
+ * address its name resolves to. Data lives in stubs/data/.
  */
 package standin;
 
@@ -39,12 +39,12 @@ public final class Servers {
 		}
 		http = HttpServer.create(new InetSocketAddress(InetAddress.getByName("api.events.example"), 80), 0);
 		http.createContext("/rest/", new EventsApi(DATA.resolve("events.txt")));
-		http.createContext("/WS/", new SoapApi(DATA.resolve("shop.txt")));
 		http.start();
 
 		https = HttpsServer.create(new InetSocketAddress(InetAddress.getByName("api.paypal.com"), 443), 0);
 		https.setHttpsConfigurator(new HttpsConfigurator(sslContext()));
 		https.createContext("/", new PayPalApi(DATA.resolve("paypal.txt")));
+		https.createContext("/WS/", new SoapApi(DATA.resolve("shop.txt")));
 		https.start();
 	}
 

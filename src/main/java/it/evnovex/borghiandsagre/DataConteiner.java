@@ -292,11 +292,11 @@ public class DataConteiner {
         mHandler.sendEmptyMessage(START_LOAD_BANNERS);
 
         // RICHIESTA_BANNER_PENDING is read before the START queued above is handled, so it
-        // reflects an earlier request; a pending or same-day load is answered with FINISH, which
-        // regroups the current ArrayBanner.
-        if ((BANNER_CARICATI && Oggi.equals(DATA_LOAD_BANNER)) || RICHIESTA_BANNER_PENDING) {
+        // reflects an earlier request; a same-day load is answered with FINISH, which regroups the
+        // current ArrayBanner, and a pending one regroups when its own FINISH arrives.
+        if (BANNER_CARICATI && Oggi.equals(DATA_LOAD_BANNER)) {
             mHandler.sendEmptyMessage(FINISH_LOAD_BANNERS);
-        } else {
+        } else if (!RICHIESTA_BANNER_PENDING) {
             if (banner == null) banner = new Banners();
             banner.setMainHandler(mHandler);
 

@@ -75,6 +75,8 @@ public class GroupDetail extends Activity {
 			public void onItemClick(AdapterView<?> arg0, View arg1, int position, long id) {
 				// The position indexes the group's list directly.
 				if (tipoElementi.equals(TIPO_MANIFESTAZIONE)) {
+					// While an edition loads, a further tap is ignored: the handler reads the field sagra.
+					if (RICHIESTA_SAGRA_PENDING) return;
 					Manifestazioni manifestazione=gruppoManifestazioni.getLista().get(position);
 
 					sagra = new Sagre();
@@ -145,6 +147,8 @@ public class GroupDetail extends Activity {
 			public void handleMessage(Message msg) {
 				switch (msg.what) {
 				case FINISH_LOAD_SAGRA:
+					// A failed download is still parsed and finished after its ABORT; it opens nothing.
+					if (!RICHIESTA_SAGRA_PENDING) break;
 					sagraCaricata=sagra.getSagra();
 					SAGRA_CARICATA=true;
 					RICHIESTA_SAGRA_PENDING=false;

@@ -185,8 +185,8 @@ public class GroupMarker<T> implements Parcelable {
     }
 
     private void preparaLista(){
-        float sommaLat=0;
-        float sommaLon=0;
+        double sommaLat=0;
+        double sommaLon=0;
         LatLng latlng=null;
 
         if (lista.size()>0) {
@@ -194,7 +194,7 @@ public class GroupMarker<T> implements Parcelable {
                 if (item instanceof Manifestazioni){
                     Manifestazioni manifestazione= (Manifestazioni) item;
                     // Coordinates are summed before any jitter, so the midpoint uses the original
-                    // positions. The sums are float, so they lose precision.
+                    // positions.
                     sommaLat += manifestazione.getLatitudine();
                     sommaLon += manifestazione.getLongitudine();
                     // Items are checked in order, and a moved item no longer matches the others.
@@ -404,10 +404,10 @@ public class GroupMarker<T> implements Parcelable {
     private GroupMarker(Parcel in) {
         // The fields are read back in the same order writeToParcel wrote them. Changing either
         // side alone corrupts the restored object.
-        in.readList(lista, null);
+        in.readList(lista, GroupMarker.class.getClassLoader());
         disegnata = in.readByte() == 1;
         listaPronta = in.readByte() == 1;
-        puntoMedio = in.readParcelable(null);
-        markerOption = in.readParcelable(null);
+        puntoMedio = in.readParcelable(GroupMarker.class.getClassLoader());
+        markerOption = in.readParcelable(GroupMarker.class.getClassLoader());
     }
 }

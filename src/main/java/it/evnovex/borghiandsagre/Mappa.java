@@ -874,7 +874,7 @@ public class Mappa extends FragmentActivity{
 					DATA_LOAD_POIS=theFrag.Oggi;
 					theFrag.RICHIESTA_POIS_PENDING=false;
 					theFrag.imageManager.CacheImmaginiPois(theFrag.ArrayPois);
-					// senza break: prosegue nel caso START_LOAD_POIS
+					break;
 					}
 
 				case Mappa.START_LOAD_POIS: {

@@ -133,6 +133,8 @@ public class Sagra extends Activity{
 	 */
 	View insertPhoto(String path){
 		Bitmap bm = MyImageManager.loadImageFromWeb(path);
+		// A photo that cannot be loaded shows the placeholder.
+		if (bm == null) return insertPhoto(R.drawable.ann_);
 		
 	    int MaxWidthDp = myGallery.getLayoutParams().width;
 	    int MaxHeightDp = myGallery.getLayoutParams().height;		

@@ -1,8 +1,10 @@
 package it.evnovex.borghiandsagre;
 
 import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Build;
+import android.os.Looper;
 import android.provider.Settings;
 
 import com.google.android.gms.maps.model.LatLng;
@@ -20,6 +22,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 @RunWith(RobolectricTestRunner.class)
 public class RegoleMappaTest {
@@ -50,6 +53,26 @@ public class RegoleMappaTest {
 		assertTrue(dc.getBannerPointForMap().isEmpty());
 	}
 
+	@Test // DataConteiner (servers): events reloaded while the banner request is pending are grouped when it ends
+	public void bannerInAttesa() throws Exception {
+		TestSupport.nuovoProcesso();
+		List<Runnable> richieste = new ArrayList<Runnable>();
+		ShadowPausedAsyncTask.overrideExecutor(richieste::add);
+		DataConteiner dc = new DataConteiner();
+		standin.Servers.stop();
+		dc.caricaManifestazioni(Manifestazioni.PERIODO_RICERCA_OGGI_DOMANI);
+		richieste.remove(0).run();
+		shadowOf(Looper.getMainLooper()).idle();
+		standin.Servers.start();
+		dc.caricaManifestazioni("0");
+		richieste.remove(1).run();
+		shadowOf(Looper.getMainLooper()).idle();
+		richieste.remove(0).run();
+		ShadowPausedAsyncTask.reset();
+		TestSupport.attendi(() -> !dc.getGroupBanner().isEmpty());
+		assertEquals(4, dc.getArrayManifestazioni().size());
+	}
+
 	@Test // GroupMarker joins a point closer (strictly) than the distance to any member, as a chain; DataConteiner uses first fit
 	public void unione() throws Exception {
 		GroupMarker<Manifestazioni> g = new GroupMarker<Manifestazioni>();
@@ -75,6 +98,12 @@ public class RegoleMappaTest {
 		}
 		assertEquals(1.075, g.getPuntoMedio().latitude, 1e-6);
 		assertEquals(1, g.getPuntoMedio().longitude, 1e-6);
+		// Three at a mid latitude: the midpoint stays within DataConteiner's one-microdegree margin.
+		GroupMarker<Manifestazioni> tre = new GroupMarker<Manifestazioni>();
+		for (int i = 1; i <= 3; i++) {
+			tre.Add(man(i, 42.677466f, 12), 1);
+		}
+		assertEquals(42.677466f, tre.getPuntoMedio().latitude, 1e-6);
 		for (int i = 0; i < 4; i++) {
 			Manifestazioni m = g.getLista().get(i);
 			float dLat = Math.abs(m.getLatitudine() - (i == 3 ? 1.3f : 1)), dLng = Math.abs(m.getLongitudine() - 1);
@@ -128,6 +157,13 @@ public class RegoleMappaTest {
 		assertEquals(Arrays.asList(101, 42.6276f, 2, oggi(0)),
 				Arrays.asList(s.getId_edizione(), s.getLatitudine(), s.getImages().size(), s.getData_inizio()));
 		assertTrue(s.getDescrizione_borgo().contains("città"));
+		// Escaped "&" and "<" stay text; an empty element reads as "".
+		MyParser q = new MyParser();
+		q.parseXmlManifestazioni("<E><Sagra><Id>7</Id><mani>Vino &amp; Olio &lt;DOP&gt;</mani><borgo/></Sagra></E>");
+		q.parseXmlTipologie("<T><TM><CodTM>GA</CodTM><Tip/></TM></T>");
+		q.parseXmlSagra("<E><Sagra><IdEdizione>7</IdEdizione><descrizioneManifestazione>a &lt; b &amp; c</descrizioneManifestazione></Sagra></E>");
+		assertEquals(Arrays.asList("Vino & Olio <DOP>", "", "", "a < b & c"), Arrays.asList(q.getParsedDataM().get(0).getManifestazione(),
+				q.getParsedDataM().get(0).getBorgo(), q.getParsedDataTM().get(0).getTipologia(), q.getParsedDataS().getDescrizione_manifestazione()));
 	}
 
 	@Test // Connector: the events URL carries the period, position, distance and the device parameters

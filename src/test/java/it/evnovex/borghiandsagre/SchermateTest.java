@@ -7,6 +7,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
+import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
@@ -51,10 +52,19 @@ public class SchermateTest {
 		assertEquals(2, l.getAdapter().getCount());
 		assertEquals("Civita di Bagnoregio: Sagra degli Gnocchi|" + periodo(0, 2) + "|", riga(l, 0));
 		assertEquals("Montefiascone: Corteo Storico dei Rioni|" + periodo(-1, 1) + "|", riga(l, 1));
+		View riusata = l.getAdapter().getView(1, l.getAdapter().getView(0, null, l), l);
+		assertTrue(bitmap(riusata).sameAs(bitmap(l.getAdapter().getView(1, null, l))));
 		l.performItemClick(null, 1, 0);
+		shadowOf(Looper.getMainLooper()).idle();
+		l.performItemClick(null, 0, 0); // a second tap while the edition loads is ignored
 		TestSupport.attendi(() -> shadowOf(g).peekNextStartedActivity() != null);
 		assertEquals(Sagra.class.getName(), shadowOf(g).getNextStartedActivity().getComponent().getClassName());
 		assertEquals(102, ((Sagre) SingletonParametersBridge.getInstance().getParameter("SAGRA")).getId_edizione());
+		standin.Servers.stop(); // a failed load shows its toast and opens nothing
+		l.performItemClick(null, 0, 0);
+		TestSupport.attendi(() -> ShadowToast.showedToast(g.getString(R.string.AbortLoadSagra)));
+		shadowOf(Looper.getMainLooper()).idle();
+		assertNull(shadowOf(g).getNextStartedActivity());
 	}
 
 	@Test // J11 (through J8's banner rows): a banner of a group opens Browser with its brand as title and its url loaded
@@ -126,6 +136,14 @@ public class SchermateTest {
 		Sagra senzaOfferte = sagra(103);
 		assertEquals(View.INVISIBLE, senzaOfferte.btnAcquista.getVisibility());
 		assertEquals("http://www.spellomusica.example/", voce(senzaOfferte, 3).getDataString());
+		Sagre sagre = new Sagre(); // photos that cannot be loaded show the placeholder
+		sagre.RC_();
+		TestSupport.attendi(() -> sagre.getSagra() != null);
+		SingletonParametersBridge.getInstance().addParameter("SAGRA", sagre.getSagra());
+		standin.Servers.stop();
+		Sagra senzaRete = Robolectric.buildActivity(Sagra.class).setup().get();
+		img = (ImageView) ((ViewGroup) senzaRete.myGallery.getChildAt(0)).getChildAt(0);
+		assertEquals(R.drawable.ann_, shadowOf(img.getDrawable()).getCreatedFromResId());
 	}
 
 	@Test // J10: Borgo from Sagra's menu shows the village text and its contacts as links

@@ -142,6 +142,9 @@ public class LoginTest {
 		assertEquals(MARIO, u.getEmail());
 		assertEquals("7", u.getIDCliente());
 		assertTrue(u.isLoggato());
+		// Rebuilt by the system (a turned screen), it shows the coupons again.
+		ActivityLogin r = Robolectric.buildActivity(ActivityLogin.class).setup().recreate().get();
+		assertTrue(lista(r).getAdapter().getCount() >= 2);
 	}
 
 	// J13: empty fields, wrong password, connection failure with retry / close, no network

@@ -154,6 +154,8 @@ public class PagamentoTest {
 		lista(c);
 		indietro(c);
 		assertTrue(c.isFinishing());
+		Intent i = new Intent(RuntimeEnvironment.getApplication(), ActivityPagamento.class).putExtra("IdEdizione", 101);
+		lista(Robolectric.buildActivity(ActivityPagamento.class, i).setup().recreate().get()); // rebuilt by the system
 
 		ActivityPagamento a = apri(101);
 		scegli(a, 0);

@@ -8,6 +8,7 @@ import android.widget.BaseAdapter;
 import it.evnovex.borghiandsagre.Entities.Banners;
 import it.evnovex.borghiandsagre.Entities.Manifestazioni;
 import it.evnovex.borghiandsagre.GroupMarker;
+import it.evnovex.borghiandsagre.Util.MyImageManager;
 
 /**
  * Adapts a GroupMarker holding either Manifestazioni or Banners; each row is a GroupView with a
@@ -46,8 +47,8 @@ public class GroupAdapter extends BaseAdapter {
 		
 		GroupView gv = null;
 		
-		// A new view is built from the item. A reused one only has its two texts rewritten, in the
-		// same format the matching GroupView constructor uses.
+		// A new view is built from the item. A reused one has its two texts and its icon rewritten,
+		// in the same format the matching GroupView constructor uses.
 		if (convertView == null){
 			
 			if (gruppoElementi.IsGroupOfManifestazioni() == true)
@@ -67,12 +68,14 @@ public class GroupAdapter extends BaseAdapter {
 			if (gruppoElementi.IsGroupOfManifestazioni() == true){
 				gv.setTitolo(((Manifestazioni)gruppoElementi.get(position)).getBorgo() + ": " + ((Manifestazioni)gruppoElementi.get(position)).getManifestazione());
 				gv.setDescrizione(((Manifestazioni)gruppoElementi.get(position)).Periodo());
+				gv.imgIcona.setImageBitmap(new MyImageManager().GetBitMapTipologia(((Manifestazioni)gruppoElementi.get(position)).getGenere(), "", _context.getResources().getDisplayMetrics().scaledDensity));
 			}
 			else
 			{
 				if (gruppoElementi.IsGroupOfBanner() == true){
 					gv.setTitolo(((Banners)gruppoElementi.get(position)).getMarchio());
 					gv.setDescrizione(((Banners)gruppoElementi.get(position)).getIndirizzo());
+					gv.imgIcona.setImageBitmap(new MyImageManager().GetBitMapPoi(((Banners)gruppoElementi.get(position)).getCodTipoBanner(), _context.getResources().getDisplayMetrics().scaledDensity));
 				}
 			}
 			

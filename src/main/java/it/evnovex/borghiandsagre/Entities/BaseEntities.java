@@ -55,6 +55,7 @@ public class BaseEntities {
 							e.printStackTrace();
 						}
 					}
+					httpclient.getConnectionManager().shutdown();
 				}
 				}
 			return result;

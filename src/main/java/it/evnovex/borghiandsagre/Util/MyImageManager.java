@@ -352,6 +352,7 @@ public class MyImageManager {
 			// The whole response body is buffered in memory before decoding.
 			BufferedHttpEntity bufHttpEntity = new BufferedHttpEntity(entity);
 			InputStream instream = bufHttpEntity.getContent();
+			httpclient.getConnectionManager().shutdown();
 			Bitmap decoded = BitmapFactory.decodeStream(instream);
 
 			d = new BitmapDrawable(MyApplication.getAppContext().getResources(), decoded);

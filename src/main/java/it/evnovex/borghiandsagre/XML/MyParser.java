@@ -142,8 +142,9 @@ public class MyParser {
 							
 							String nodeName = detail.getNodeName();
 							// Only the first child node is read, so text that comes after an
-							// embedded comment is not included in the value.
-							String nodeValue = detail.getFirstChild().getNodeValue();
+							// embedded comment is not included in the value; an empty element
+							// gives "".
+							String nodeValue = detail.getFirstChild() != null ? detail.getFirstChild().getNodeValue() : "";
 							
 							if (nodeName.equals("CodTM")) {
 								newTipologia.setCodice(nodeValue);
@@ -198,7 +199,7 @@ public class MyParser {
 							Element detail = (Element) c1;
 							
 							String nodeName = detail.getNodeName();
-							String nodeValue = detail.getFirstChild().getNodeValue();
+							String nodeValue = detail.getFirstChild() != null ? detail.getFirstChild().getNodeValue() : "";
 							
 							if (nodeName.equals("CodPOI")) {
 								newPoi.setCodPoi(nodeValue);
@@ -235,8 +236,9 @@ public class MyParser {
 		try
 		{
 			// HTML named entities become plain characters before parsing, because XML itself
-			// predefines only five entities. For example, "&egrave;" becomes "è".
-			String strUnEscapexml = StringEscapeUtils.unescapeHtml(xml);
+			// predefines only five entities. For example, "&egrave;" becomes "è"; "&amp;" and "&lt;"
+			// stay escaped, so the document stays well-formed.
+			String strUnEscapexml = StringEscapeUtils.unescapeHtml(xml.replace("&amp;", "&amp;amp;").replace("&lt;", "&amp;lt;"));
 			InputSource is = new InputSource(new StringReader(strUnEscapexml));
 			Document doc=newDocumentBuilderFactory().newDocumentBuilder().parse(is);
 			
@@ -255,7 +257,7 @@ public class MyParser {
 							Element detail = (Element) c1;
 							
 							String nodeName = detail.getNodeName();
-							String nodeValue = detail.getFirstChild().getNodeValue();
+							String nodeValue = detail.getFirstChild() != null ? detail.getFirstChild().getNodeValue() : "";
 							
 							if (nodeName.equals("Id")) {
 								// Integer.parseInt and Float.parseFloat throw
@@ -333,7 +335,7 @@ public class MyParser {
 	public void parseXmlBanners(String xml) throws ParserConfigurationException, SAXException, IOException, XPathExpressionException {
 		try
 		{
-			String strUnEscapexml = StringEscapeUtils.unescapeHtml(xml);
+			String strUnEscapexml = StringEscapeUtils.unescapeHtml(xml.replace("&amp;", "&amp;amp;").replace("&lt;", "&amp;lt;"));
 			InputSource is = new InputSource(new StringReader(strUnEscapexml));
 			Document doc=newDocumentBuilderFactory().newDocumentBuilder().parse(is);
 			
@@ -352,7 +354,7 @@ public class MyParser {
 							Element detail = (Element) c1;
 							
 							String nodeName = detail.getNodeName();
-							String nodeValue = detail.getFirstChild().getNodeValue();
+							String nodeValue = detail.getFirstChild() != null ? detail.getFirstChild().getNodeValue() : "";
 							
 							if (nodeName.equals("Id")) {
 								newBanner.setId(Integer.parseInt(nodeValue));
@@ -414,7 +416,7 @@ public class MyParser {
 		List<String> ImagesSagre = new ArrayList<String>();
 		try
 		{
-			String strUnEscapexml = StringEscapeUtils.unescapeHtml(xml);
+			String strUnEscapexml = StringEscapeUtils.unescapeHtml(xml.replace("&amp;", "&amp;amp;").replace("&lt;", "&amp;lt;"));
 			InputSource is = new InputSource(new StringReader(strUnEscapexml));
 			Document doc=newDocumentBuilderFactory().newDocumentBuilder().parse(is);
 			
@@ -434,7 +436,7 @@ public class MyParser {
 							Element detail = (Element) c1;
 							
 							String nodeName = detail.getNodeName();
-							String nodeValue = detail.getFirstChild().getNodeValue();
+							String nodeValue = detail.getFirstChild() != null ? detail.getFirstChild().getNodeValue() : "";
 
 							// Only img children are taken; any other child of images is ignored.
 							if (nodeName.equals("img")) {
@@ -464,7 +466,7 @@ public class MyParser {
 							if (nodeName.equals("images")) {
 								continue;
 							}
-							String nodeValue = detail.getFirstChild().getNodeValue();
+							String nodeValue = detail.getFirstChild() != null ? detail.getFirstChild().getNodeValue() : "";
 							if (nodeName.equals("IdEdizione")) {
 								newSagre.setId_edizione(Integer.parseInt(nodeValue));
 							}

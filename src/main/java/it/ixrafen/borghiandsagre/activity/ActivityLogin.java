@@ -52,7 +52,9 @@ public class ActivityLogin extends BaseFragmentActivity {
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
-        super.onCreate(savedInstanceState);
+        // The saved fragments are not restored: the inner fragments below cannot be rebuilt by the
+        // system, and this method opens the first one again anyway.
+        super.onCreate(null);
         setContentView(R.layout.activity_login);
 
         mToolbar = (Toolbar) findViewById(R.id.toolbar);

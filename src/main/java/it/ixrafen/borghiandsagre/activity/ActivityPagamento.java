@@ -59,7 +59,9 @@ public class ActivityPagamento extends BaseFragmentActivity {
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
-		super.onCreate(savedInstanceState);
+		// The saved fragments are not restored: the inner fragments below cannot be rebuilt by the
+		// system, and this method opens the first one again anyway.
+		super.onCreate(null);
 		setContentView(R.layout.activity_login);
 
 		mToolbar = (Toolbar) findViewById(R.id.toolbar);
@@ -87,6 +89,13 @@ public class ActivityPagamento extends BaseFragmentActivity {
 		});
 
 		apriFragmentNew(new FragmentListaOfferte());
+	}
+
+	@Override
+	protected void onDestroy() {
+		// The PayPal service started by AcquistaOfferta ends with this screen.
+		stopService(new Intent(this, PayPalService.class));
+		super.onDestroy();
 	}
 
 	@Override

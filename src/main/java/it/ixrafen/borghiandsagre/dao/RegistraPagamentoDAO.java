@@ -73,7 +73,7 @@ public class RegistraPagamentoDAO
 		catch (Exception e)
 		{
 			// Logs under the tag "stringa" and then rethrows the same exception.
-			Log.e("stringa", e.getMessage());
+			Log.e("stringa", e.getMessage(), e);
 			throw e;
 		}
 	}

@@ -52,7 +52,7 @@ public class WSObject {
 			env.setOutputSoapObject(request);
 			setHeader(env);
 			
-			final HttpTransportSE ht = new HttpTransportSE(NAMESPACE + "WS/" + urlAddress,50000);
+			final HttpTransportSE ht = new HttpTransportSE("https://ws.festival-portal.example/WS/" + urlAddress,50000);
 			ht.call(NAMESPACE + methodName, env);
 			
 			if(ritorno)
@@ -83,7 +83,7 @@ public class WSObject {
 			env.setOutputSoapObject(request);
 			setHeader(env);
 			
-			final HttpTransportSE ht = new HttpTransportSE(NAMESPACE + "WS/" + urlAddress,50000);
+			final HttpTransportSE ht = new HttpTransportSE("https://ws.festival-portal.example/WS/" + urlAddress,50000);
 			ht.call(NAMESPACE + methodName, env);
 			
 			if(ritorno)

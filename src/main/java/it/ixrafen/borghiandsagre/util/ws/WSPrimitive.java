@@ -72,7 +72,7 @@ public class WSPrimitive {
 			
 			setHeader(env);
 			
-			final HttpTransportSE ht = new HttpTransportSE("http://ws.festival-portal.example/WS/" + urlAddress);
+			final HttpTransportSE ht = new HttpTransportSE("https://ws.festival-portal.example/WS/" + urlAddress);
 			ht.call(NAMESPACE + methodName, env);
 			
 			if(ritorno) {
@@ -105,7 +105,7 @@ public class WSPrimitive {
 			
 			setHeader(env);
 			
-			final HttpTransportSE ht = new HttpTransportSE("http://ws.festival-portal.example/WS/" + urlAddress);
+			final HttpTransportSE ht = new HttpTransportSE("https://ws.festival-portal.example/WS/" + urlAddress);
 			ht.call(NAMESPACE + methodName, env);
 			
 			if(ritorno) {
