@@ -314,8 +314,7 @@ public class DataConteiner {
 
     public void RaggruppaMarker() {
 
-        // Messages 18 and 19 bracket the grouping for the map handler.
-        if (mapHandler != null) mapHandler.sendEmptyMessage(18);
+        if (mapHandler != null) mapHandler.sendEmptyMessage(Mappa.START_RAGGRUPPA_MARKER);
 
         // Fresh lists replace the old ones, so lists obtained earlier from the getters keep the
         // previous groups.
@@ -334,7 +333,7 @@ public class DataConteiner {
             }
         }
 
-        if (mapHandler != null) mapHandler.sendEmptyMessage(19);
+        if (mapHandler != null) mapHandler.sendEmptyMessage(Mappa.FINISH_RAGGRUPPA_MARKER);
 
     }
 

@@ -168,7 +168,7 @@ public class Mappa extends FragmentActivity{
 		// throws.
 		requestWindowFeature(Window.FEATURE_INDETERMINATE_PROGRESS);
 		
-        if (Build.VERSION.SDK_INT >= 11) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
             ActionBar bar = getActionBar();
             bar.setBackgroundDrawable(new ColorDrawable(Color.parseColor("#e4980c")));
         }

@@ -14,8 +14,8 @@ import it.evnovex.borghiandsagre.Util.MyApplication;
 
 /**
  * Splash shown for SPLASHTIME ms. It reaches another screen only through the static mainHandler,
- * which is set from outside by setMainHandler. It sends code 0 when the splash ends, 1 on every
- * start, and 2 on back during the first showing.
+ * which is set from outside by setMainHandler. It sends FINISH_LOAD when the splash ends,
+ * START_LOAD on every start, and ABORT_LOAD on back during the first showing.
  */
 public class SplashScreen extends Activity
 {
@@ -59,7 +59,7 @@ public class SplashScreen extends Activity
     {
         super.onStart();
         if(mainHandler!=null)
-            mainHandler.sendEmptyMessage(1);
+            mainHandler.sendEmptyMessage(Mappa.START_LOAD);
     }
 
     @Override
@@ -80,7 +80,7 @@ public class SplashScreen extends Activity
             {
                 case STOPSPLASH:
                     if(mainHandler!=null)
-                        mainHandler.sendEmptyMessage(0);
+                        mainHandler.sendEmptyMessage(Mappa.FINISH_LOAD);
                     // Cleared after the end message, so no later instance sends to a stale handler
                     // until setMainHandler is called again.
                     mainHandler = null;
@@ -106,7 +106,7 @@ public class SplashScreen extends Activity
             //Situazione backpressed: primo caricamento
             if(NUM_CARICAMENTI == 1) {
                 if(mainHandler!=null)
-                    mainHandler.sendEmptyMessage(2);
+                    mainHandler.sendEmptyMessage(Mappa.ABORT_LOAD);
             }
         }
 

@@ -5,6 +5,7 @@ import android.os.Message;
 import android.os.Parcel;
 import android.os.Parcelable;
 
+import it.evnovex.borghiandsagre.Mappa;
 import it.evnovex.borghiandsagre.Util.Connector;
 import it.evnovex.borghiandsagre.XML.MyParser;
 
@@ -90,7 +91,7 @@ public class Banners extends BannersT implements Parcelable {
 					
 					// notifica all'Activity: errore caricamento banner
 					if(mainHandler != null)
-						mainHandler.sendEmptyMessage(14);
+						mainHandler.sendEmptyMessage(Mappa.ABORT_LOAD_BANNERS);
 				}
 			}
 
@@ -120,14 +121,14 @@ public class Banners extends BannersT implements Parcelable {
 
 
 	/**
-	 * Sends 13 before the download starts; 12 or 14 follows later from ParseXml or from the
-	 * handler.
+	 * Sends START_LOAD_BANNERS before the download starts; FINISH_LOAD_BANNERS or
+	 * ABORT_LOAD_BANNERS follows later from ParseXml or from the handler.
 	 */
 	public void RC_(){
 		
 		// notifica all'Activity: inizio caricamento banner
 		if(mainHandler != null)
-			mainHandler.sendEmptyMessage(13);
+			mainHandler.sendEmptyMessage(Mappa.START_LOAD_BANNERS);
 		
 		Connector UrlConn = new Connector();
 		
@@ -138,7 +139,7 @@ public class Banners extends BannersT implements Parcelable {
 	
 	
 	/**
-	 * Any parser exception is reported as 14, the same code the handler sends on a connection
+	 * Any parser exception is reported as ABORT_LOAD_BANNERS, the same code the handler sends on a connection
 	 * error.
 	 */
 	public void ParseXml(String XmlDati){
@@ -150,11 +151,11 @@ public class Banners extends BannersT implements Parcelable {
 			banners  = parser.getParsedDataB(); 
 			// notifica all'Activity: caricamento banner riuscito
 			if(mainHandler != null)
-				mainHandler.sendEmptyMessage(12);
+				mainHandler.sendEmptyMessage(Mappa.FINISH_LOAD_BANNERS);
 		}catch(Exception e){
 			// notifica all'Activity: errore caricamento banner
 			if(mainHandler != null)
-				mainHandler.sendEmptyMessage(14);
+				mainHandler.sendEmptyMessage(Mappa.ABORT_LOAD_BANNERS);
 		}
 	}
 	

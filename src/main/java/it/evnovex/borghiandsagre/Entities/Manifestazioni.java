@@ -5,6 +5,7 @@ import android.os.Message;
 import android.os.Parcel;
 import android.os.Parcelable;
 
+import it.evnovex.borghiandsagre.Mappa;
 import it.evnovex.borghiandsagre.Util.Connector;
 import it.evnovex.borghiandsagre.Util.DateHelper;
 import it.evnovex.borghiandsagre.XML.MyParser;
@@ -99,7 +100,7 @@ public class Manifestazioni extends ManifestazioniT implements Parcelable {
 				
 					// notifica all'Activity: errore caricamento manifestazioni
 					if(mainHandler != null)
-						mainHandler.sendEmptyMessage(8);
+						mainHandler.sendEmptyMessage(Mappa.ABORT_LOAD_MANIFESTAZIONI);
 				
 				}
 			}
@@ -129,13 +130,14 @@ public class Manifestazioni extends ManifestazioniT implements Parcelable {
 
 
 	/**
-	 * Sends 7 first; then 6 on success, or 8 on a parse or connection failure.
+	 * Sends START_LOAD_MANIFESTAZIONI first; then FINISH_LOAD_MANIFESTAZIONI on success, or
+	 * ABORT_LOAD_MANIFESTAZIONI on a parse or connection failure.
 	 */
 	public void RC_(){
 		
 		// notifica all'Activity: inizio caricamento manifestazioni
 		if(mainHandler != null){
-			mainHandler.sendEmptyMessage(7);
+			mainHandler.sendEmptyMessage(Mappa.START_LOAD_MANIFESTAZIONI);
 		}
 		
 		Connector UrlConn = new Connector();
@@ -154,11 +156,11 @@ public class Manifestazioni extends ManifestazioniT implements Parcelable {
 			manifestazioni = parser.getParsedDataM(); 
 			// notifica all'Activity: caricamento manifestazioni riuscito
 			if(mainHandler != null)
-				mainHandler.sendEmptyMessage(6);
+				mainHandler.sendEmptyMessage(Mappa.FINISH_LOAD_MANIFESTAZIONI);
 		}catch(Exception e){
 			// notifica all'Activity: errore caricamento manifestazioni
 			if(mainHandler != null)
-				mainHandler.sendEmptyMessage(8);
+				mainHandler.sendEmptyMessage(Mappa.ABORT_LOAD_MANIFESTAZIONI);
 		}
 	}
 	

@@ -5,6 +5,7 @@ import android.os.Message;
 import android.os.Parcel;
 import android.os.Parcelable;
 
+import it.evnovex.borghiandsagre.Mappa;
 import it.evnovex.borghiandsagre.Util.Connector;
 import it.evnovex.borghiandsagre.XML.MyParser;
 
@@ -76,7 +77,7 @@ public class Pois extends PoisT implements Parcelable {
 					
 					// notifica all'Activity: errore di connessione
 					if(mainHandler != null)
-						mainHandler.sendEmptyMessage(5);
+						mainHandler.sendEmptyMessage(Mappa.ABORT_LOAD_TIPOLOGIE);
 				}
 			}
 
@@ -98,14 +99,14 @@ public class Pois extends PoisT implements Parcelable {
 
 
 	/**
-	 * Sends 16 first; then 15 on success, 17 if parsing fails, or 5 from the handler when the
-	 * connection fails.
+	 * Sends START_LOAD_POIS first; then FINISH_LOAD_POIS on success, ABORT_LOAD_POIS if parsing
+	 * fails, or ABORT_LOAD_TIPOLOGIE from the handler when the connection fails.
 	 */
 	public void RC_(){
 		
 		// notifica all'Activity: inizio caricamento punti di interesse
 		if(mainHandler != null)
-			mainHandler.sendEmptyMessage(16);
+			mainHandler.sendEmptyMessage(Mappa.START_LOAD_POIS);
 		
 		Connector UrlConn = new Connector();
 		
@@ -116,8 +117,8 @@ public class Pois extends PoisT implements Parcelable {
 	
 	
 	/**
-	 * Also public, so XML obtained elsewhere can be parsed directly, with the same 15 and 17
-	 * notifications.
+	 * Also public, so XML obtained elsewhere can be parsed directly, with the same FINISH_LOAD_POIS
+	 * and ABORT_LOAD_POIS notifications.
 	 */
 	public void ParseXml(String XmlDati){
 		
@@ -128,11 +129,11 @@ public class Pois extends PoisT implements Parcelable {
 			pois  = parser.getParsedDataP(); 
 			// notifica all'Activity: caricamento punti di interesse riuscito
 			if(mainHandler != null)
-				mainHandler.sendEmptyMessage(15);
+				mainHandler.sendEmptyMessage(Mappa.FINISH_LOAD_POIS);
 		}catch(Exception e){
 			// notifica all'Activity: errore caricamento punti di interesse
 			if(mainHandler != null)
-				mainHandler.sendEmptyMessage(17);
+				mainHandler.sendEmptyMessage(Mappa.ABORT_LOAD_POIS);
 		}
 	}
 	

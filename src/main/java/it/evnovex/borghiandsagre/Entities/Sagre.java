@@ -5,6 +5,7 @@ import android.os.Message;
 import android.os.Parcel;
 import android.os.Parcelable;
 
+import it.evnovex.borghiandsagre.Mappa;
 import it.evnovex.borghiandsagre.Util.Connector;
 import it.evnovex.borghiandsagre.XML.MyParser;
 
@@ -80,19 +81,19 @@ public class Sagre extends SagreT implements Parcelable {
 
 	public Sagre() {
 		// Handler() binds to the Looper of the constructing thread, so construct this on a thread
-		// that has one. Code 0 parses xmlDati; code 2 forwards 11, the same code a parse exception
-		// sends.
+		// that has one. FINISH_LOAD_LISTENTITY parses xmlDati; ABORT_LOAD_LISTENTITY forwards
+		// ABORT_LOAD_SAGRA, the same code a parse exception sends.
 		this.mEntityHandler = new Handler() {
 			@Override
 			public void handleMessage(Message msg) {
-				if (msg.what == 0) {
+				if (msg.what == FINISH_LOAD_LISTENTITY) {
 					ParseXml();
 
-				} else if (msg.what == 1) {
+				} else if (msg.what == START_LOAD_LISTENTITY) {
 					// Nothing to do
-				} else if (msg.what == 2) {
+				} else if (msg.what == ABORT_LOAD_LISTENTITY) {
 					if (mainHandler != null)
-						mainHandler.sendEmptyMessage(11);
+						mainHandler.sendEmptyMessage(Mappa.ABORT_LOAD_SAGRA);
 				}
 			}
 		};
@@ -127,12 +128,12 @@ public class Sagre extends SagreT implements Parcelable {
 	}
 
 	/**
-	 * Code 10 is sent before the request starts; 9 after a successful parse and 11 on failure come
-	 * later through ParseXml and the handler.
+	 * START_LOAD_SAGRA is sent before the request starts; FINISH_LOAD_SAGRA after a successful
+	 * parse and ABORT_LOAD_SAGRA on failure come later through ParseXml and the handler.
 	 */
 	public void RC_() {
 		if (mainHandler != null)
-			mainHandler.sendEmptyMessage(10);
+			mainHandler.sendEmptyMessage(Mappa.START_LOAD_SAGRA);
 		Connector cc = new Connector();
 		Rest cwj = new Rest();
 		cwj.execute(cc.getURLSagre());
@@ -149,10 +150,10 @@ public class Sagre extends SagreT implements Parcelable {
 			this.parser.parseXmlSagra(this.xmlDati);
 			sagra = this.parser.getParsedDataS();
 			if (mainHandler != null)
-				mainHandler.sendEmptyMessage(9);
+				mainHandler.sendEmptyMessage(Mappa.FINISH_LOAD_SAGRA);
 		} catch (Exception e) {
 			if (mainHandler != null)
-				mainHandler.sendEmptyMessage(11);
+				mainHandler.sendEmptyMessage(Mappa.ABORT_LOAD_SAGRA);
 		}
 	}
 

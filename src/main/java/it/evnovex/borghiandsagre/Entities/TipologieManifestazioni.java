@@ -5,6 +5,7 @@ import android.os.Message;
 import android.os.Parcel;
 import android.os.Parcelable;
 
+import it.evnovex.borghiandsagre.Mappa;
 import it.evnovex.borghiandsagre.Util.Connector;
 import it.evnovex.borghiandsagre.XML.MyParser;
 
@@ -55,18 +56,19 @@ public class TipologieManifestazioni extends TipologieManifestazioniT implements
 	};
 
 	public TipologieManifestazioni() {
-		// Code 0 parses xmlDati; code 2 reports 5, the same code a parse exception sends.
+		// FINISH_LOAD_LISTENTITY parses xmlDati; ABORT_LOAD_LISTENTITY reports ABORT_LOAD_TIPOLOGIE,
+		// the same code a parse exception sends.
 		this.mEntityHandler = new Handler() {
 			@Override
 			public void handleMessage(Message msg) {
-				if (msg.what == 0) {
+				if (msg.what == FINISH_LOAD_LISTENTITY) {
 					ParseXml();
 
-				} else if (msg.what == 1) {
+				} else if (msg.what == START_LOAD_LISTENTITY) {
 					// Nothing to do
-				} else if (msg.what == 2) {
+				} else if (msg.what == ABORT_LOAD_LISTENTITY) {
 					if (mainHandler != null)
-						mainHandler.sendEmptyMessage(5);
+						mainHandler.sendEmptyMessage(Mappa.ABORT_LOAD_TIPOLOGIE);
 				}
 			}
 		};
@@ -82,12 +84,12 @@ public class TipologieManifestazioni extends TipologieManifestazioniT implements
 	}
 
 	/**
-	 * Code 4 is sent before the request starts; 3 after a successful parse and 5 on failure follow
-	 * later.
+	 * START_LOAD_TIPOLOGIE is sent before the request starts; FINISH_LOAD_TIPOLOGIE after a
+	 * successful parse and ABORT_LOAD_TIPOLOGIE on failure follow later.
 	 */
 	public void RC_() {
 		if (mainHandler != null)
-			mainHandler.sendEmptyMessage(4);
+			mainHandler.sendEmptyMessage(Mappa.START_LOAD_TIPOLOGIE);
 		Connector cc = new Connector();
 		Rest cwj = new Rest();
 		cwj.execute(cc.getURLTipologieManifestazioni());
@@ -104,10 +106,10 @@ public class TipologieManifestazioni extends TipologieManifestazioniT implements
 			this.parser.parseXmlTipologie(this.xmlDati);
 			tipologieManifestazioni = this.parser.getParsedDataTM();
 			if (mainHandler != null)
-				mainHandler.sendEmptyMessage(3);
+				mainHandler.sendEmptyMessage(Mappa.FINISH_LOAD_TIPOLOGIE);
 		} catch (Exception e) {
 			if (mainHandler != null)
-				mainHandler.sendEmptyMessage(5);
+				mainHandler.sendEmptyMessage(Mappa.ABORT_LOAD_TIPOLOGIE);
 		}
 	}
 

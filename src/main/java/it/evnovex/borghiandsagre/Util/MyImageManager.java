@@ -330,7 +330,7 @@ public class MyImageManager {
 	public static Bitmap loadImageFromWeb(String url) {
 		// Permits network access on the calling thread. The relaxed policy stays in effect for
 		// that thread after this call returns.
-		if (Build.VERSION.SDK_INT > 9) {
+		if (Build.VERSION.SDK_INT > Build.VERSION_CODES.GINGERBREAD) {
 			StrictMode.ThreadPolicy policy = new StrictMode.ThreadPolicy.Builder()
 					.permitAll().build();
 			StrictMode.setThreadPolicy(policy);

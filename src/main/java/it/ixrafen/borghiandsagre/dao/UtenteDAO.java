@@ -79,9 +79,8 @@ public class UtenteDAO
 		{
 			MCrypt mcrypt = new MCrypt();
 
-			// Mode 0 is MODE_PRIVATE. This file name must match the one used in deletePreferences
-			// and loadPreferences.
-			SharedPreferences sharedPreferences = activity.getSharedPreferences("borghisagre_shared_preferences", 0);
+			// This file name must match the one used in deletePreferences and loadPreferences.
+			SharedPreferences sharedPreferences = activity.getSharedPreferences("borghisagre_shared_preferences", Activity.MODE_PRIVATE);
 			SharedPreferences.Editor editor = sharedPreferences.edit();
 
 			String cleartext = new Gson().toJson(dtoUtente);
@@ -103,7 +102,7 @@ public class UtenteDAO
 	{
 		try
 		{
-			SharedPreferences sharedPreferences = activity.getSharedPreferences("borghisagre_shared_preferences", 0);
+			SharedPreferences sharedPreferences = activity.getSharedPreferences("borghisagre_shared_preferences", Activity.MODE_PRIVATE);
 			SharedPreferences.Editor editor = sharedPreferences.edit();
 
 			// This removes every key in the preferences file, not only "UTENTE".
@@ -128,7 +127,7 @@ public class UtenteDAO
 		{
 			MCrypt mcrypt = new MCrypt();
 
-			SharedPreferences sharedPreferences = activity.getSharedPreferences("borghisagre_shared_preferences", 0);			
+			SharedPreferences sharedPreferences = activity.getSharedPreferences("borghisagre_shared_preferences", Activity.MODE_PRIVATE);			
 
 			if (sharedPreferences .contains("UTENTE"))
 			{
