@@ -284,7 +284,7 @@ public class DataConteiner {
 
             if (manifestazioni == null) manifestazioni = new Manifestazioni();
             manifestazioni.setMainHandler(mHandler);
-            manifestazioni.RC_();
+            manifestazioni.CaricaDati();
         }
     }
 
@@ -304,7 +304,7 @@ public class DataConteiner {
             // a separate request; manifestazioni must already exist, as it does when called from
             // the events FINISH.
             if (manifestazioni.getXml().equals("")) {
-                banner.RC_();
+                banner.CaricaDati();
             } else {
                 banner.ParseXml(manifestazioni.getXml());
             }

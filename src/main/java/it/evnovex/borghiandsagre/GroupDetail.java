@@ -81,10 +81,10 @@ public class GroupDetail extends Activity {
 
 					sagra = new Sagre();
 					sagra.setMainHandler(mHandler);
-					// The id goes through a static setter, so it must be set before RC_ is issued;
+					// The id goes through a static setter, so it must be set before CaricaDati is issued;
 					// the result arrives on mHandler.
 					Sagre.setSEARCH_ID(manifestazione.getId());
-					sagra.RC_();
+					sagra.CaricaDati();
 
 				} else if (tipoElementi.equals(TIPO_BANNER)) {
 					Banners banner=gruppoBanners.getLista().get(position);

@@ -626,7 +626,7 @@ public class Mappa extends FragmentActivity{
 	                	// The search id is set statically before the request. The result comes
 	                	// back as FINISH_LOAD_SAGRA, which opens the Sagra screen.
 	                	Sagre.setSEARCH_ID(manifestazione.getId());
-	                	sagra.RC_();
+	                	sagra.CaricaDati();
 		        	}else{
 		        		if (markersBanner.containsKey(marker)){
 		        			Banners banner = markersBanner.get(marker);
@@ -744,7 +744,7 @@ public class Mappa extends FragmentActivity{
 				}
 				
 				tipologieManifestazioni.setMainHandler(mHandler);
-				tipologieManifestazioni.RC_();
+				tipologieManifestazioni.CaricaDati();
 			}
 		}
 	}
@@ -763,7 +763,7 @@ public class Mappa extends FragmentActivity{
 				
 				//skippo la chiamata se ho già l'xml delle tipologie
 				if (this.tipologieManifestazioni.getXml()==""){
-					pois.RC_();
+					pois.CaricaDati();
 				}else{
 					pois.ParseXml(tipologieManifestazioni.getXml());
 				}

@@ -137,7 +137,7 @@ public class SchermateTest {
 		assertEquals(View.INVISIBLE, senzaOfferte.btnAcquista.getVisibility());
 		assertEquals("http://www.spellomusica.example/", voce(senzaOfferte, 3).getDataString());
 		Sagre sagre = new Sagre(); // photos that cannot be loaded show the placeholder
-		sagre.RC_();
+		sagre.CaricaDati();
 		TestSupport.attendi(() -> sagre.getSagra() != null);
 		SingletonParametersBridge.getInstance().addParameter("SAGRA", sagre.getSagra());
 		standin.Servers.stop();
@@ -185,11 +185,11 @@ public class SchermateTest {
 		return shadowOf(m).getNextStartedActivity();
 	}
 
-	// Sagra as Mappa opens it: the edition loaded by Sagre.RC_(), handed over under "SAGRA"; waits for the offers.
+	// Sagra as Mappa opens it: the edition loaded by Sagre.CaricaDati(), handed over under "SAGRA"; waits for the offers.
 	private static Sagra sagra(int id) throws Exception {
 		Sagre sagre = new Sagre();
 		Sagre.setSEARCH_ID(id);
-		sagre.RC_();
+		sagre.CaricaDati();
 		TestSupport.attendi(() -> sagre.getSagra() != null);
 		SingletonParametersBridge.getInstance().addParameter("SAGRA", sagre.getSagra());
 		Sagra s = Robolectric.buildActivity(Sagra.class).setup().get();

@@ -12,7 +12,7 @@ import it.evnovex.borghiandsagre.XML.MyParser;
 import java.util.ArrayList;
 
 /**
- * Each instance is both one banner record and, through RC_, the loader of the whole list; loaded
+ * Each instance is both one banner record and, through CaricaDati, the loader of the whole list; loaded
  * items go into banners, not into this object's own fields.
  */
 public class Banners extends BannersT implements Parcelable {
@@ -57,7 +57,7 @@ public class Banners extends BannersT implements Parcelable {
 	};
 	
 	/**
-	 * Only the data fields travel; mEntityHandler stays null here, so RC_ on a copy downloads but
+	 * Only the data fields travel; mEntityHandler stays null here, so CaricaDati on a copy downloads but
 	 * never reaches ParseXml.
 	 */
 	private Banners(Parcel p) {
@@ -124,7 +124,7 @@ public class Banners extends BannersT implements Parcelable {
 	 * Sends START_LOAD_BANNERS before the download starts; FINISH_LOAD_BANNERS or
 	 * ABORT_LOAD_BANNERS follows later from ParseXml or from the handler.
 	 */
-	public void RC_(){
+	public void CaricaDati(){
 		
 		// notifica all'Activity: inizio caricamento banner
 		if(mainHandler != null)

@@ -17,7 +17,7 @@ import java.util.GregorianCalendar;
 import java.util.Locale;
 
 /**
- * Each instance is both one event and, through RC_, the loader of the whole list, which goes into
+ * Each instance is both one event and, through CaricaDati, the loader of the whole list, which goes into
  * manifestazioni.
  */
 public class Manifestazioni extends ManifestazioniT implements Parcelable {
@@ -69,7 +69,7 @@ public class Manifestazioni extends ManifestazioniT implements Parcelable {
 	};
 	
 	/**
-	 * Only the data fields travel; mEntityHandler stays null, so RC_ on a copy never parses.
+	 * Only the data fields travel; mEntityHandler stays null, so CaricaDati on a copy never parses.
 	 */
 	private Manifestazioni(Parcel p) {
 		setId(p.readInt());
@@ -133,7 +133,7 @@ public class Manifestazioni extends ManifestazioniT implements Parcelable {
 	 * Sends START_LOAD_MANIFESTAZIONI first; then FINISH_LOAD_MANIFESTAZIONI on success, or
 	 * ABORT_LOAD_MANIFESTAZIONI on a parse or connection failure.
 	 */
-	public void RC_(){
+	public void CaricaDati(){
 		
 		// notifica all'Activity: inizio caricamento manifestazioni
 		if(mainHandler != null){

@@ -12,7 +12,7 @@ import it.evnovex.borghiandsagre.XML.MyParser;
 import java.util.ArrayList;
 
 /**
- * Each instance is both one point of interest and, through RC_, the loader of the whole list,
+ * Each instance is both one point of interest and, through CaricaDati, the loader of the whole list,
  * which goes into pois.
  */
 public class Pois extends PoisT implements Parcelable {
@@ -49,7 +49,7 @@ public class Pois extends PoisT implements Parcelable {
 	};
 	
 	/**
-	 * mEntityHandler stays null here, so RC_ on a copy never parses.
+	 * mEntityHandler stays null here, so CaricaDati on a copy never parses.
 	 */
 	private Pois(Parcel p) {
 		
@@ -102,7 +102,7 @@ public class Pois extends PoisT implements Parcelable {
 	 * Sends START_LOAD_POIS first; then FINISH_LOAD_POIS on success, ABORT_LOAD_POIS if parsing
 	 * fails, or ABORT_LOAD_TIPOLOGIE from the handler when the connection fails.
 	 */
-	public void RC_(){
+	public void CaricaDati(){
 		
 		// notifica all'Activity: inizio caricamento punti di interesse
 		if(mainHandler != null)

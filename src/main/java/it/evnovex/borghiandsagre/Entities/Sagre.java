@@ -131,12 +131,12 @@ public class Sagre extends SagreT implements Parcelable {
 	 * START_LOAD_SAGRA is sent before the request starts; FINISH_LOAD_SAGRA after a successful
 	 * parse and ABORT_LOAD_SAGRA on failure come later through ParseXml and the handler.
 	 */
-	public void RC_() {
+	public void CaricaDati() {
 		if (mainHandler != null)
 			mainHandler.sendEmptyMessage(Mappa.START_LOAD_SAGRA);
-		Connector cc = new Connector();
-		Rest cwj = new Rest();
-		cwj.execute(cc.getURLSagre());
+		Connector UrlConn = new Connector();
+		Rest rest = new Rest();
+		rest.execute(UrlConn.getURLSagre());
 	}
 
 	/**

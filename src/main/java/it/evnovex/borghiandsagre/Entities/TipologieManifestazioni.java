@@ -87,12 +87,12 @@ public class TipologieManifestazioni extends TipologieManifestazioniT implements
 	 * START_LOAD_TIPOLOGIE is sent before the request starts; FINISH_LOAD_TIPOLOGIE after a
 	 * successful parse and ABORT_LOAD_TIPOLOGIE on failure follow later.
 	 */
-	public void RC_() {
+	public void CaricaDati() {
 		if (mainHandler != null)
 			mainHandler.sendEmptyMessage(Mappa.START_LOAD_TIPOLOGIE);
-		Connector cc = new Connector();
-		Rest cwj = new Rest();
-		cwj.execute(cc.getURLTipologieManifestazioni());
+		Connector UrlConn = new Connector();
+		Rest rest = new Rest();
+		rest.execute(UrlConn.getURLTipologieManifestazioni());
 	}
 
 	/**
