@@ -786,8 +786,8 @@ public class Mappa extends FragmentActivity{
 		@Override
 		public void handleMessage(Message msg){
 
-			Mappa theFrag = myactivity.get();
-			if(theFrag != null){
+			Mappa theActivity = myactivity.get();
+			if(theActivity != null){
 				switch (msg.what) {
 
 				// The legend item is enabled by its position, not its id. ItemIdMenuLegenda is 2
@@ -796,117 +796,117 @@ public class Mappa extends FragmentActivity{
 				// caricaPoi runs.
 				case Mappa.FINISH_LOAD_TIPOLOGIE: {
 										
-						theFrag.ArraytipologieManifestazioni = theFrag.tipologieManifestazioni.getTipologieManifestazioni();
-						if (theFrag.myMenu!=null && theFrag.ItemIdMenuLegenda!=0){
-							theFrag.myMenu.getItem(theFrag.ItemIdMenuLegenda).setEnabled(true);
+						theActivity.ArraytipologieManifestazioni = theActivity.tipologieManifestazioni.getTipologieManifestazioni();
+						if (theActivity.myMenu!=null && theActivity.ItemIdMenuLegenda!=0){
+							theActivity.myMenu.getItem(theActivity.ItemIdMenuLegenda).setEnabled(true);
 						}
 						
-						theFrag.TIPOLOGIE_CARICATE = true;
-						theFrag.RICHIESTA_TIPOLOGIE_PENDING=false;
+						theActivity.TIPOLOGIE_CARICATE = true;
+						theActivity.RICHIESTA_TIPOLOGIE_PENDING=false;
 						
-						theFrag.imageManager.CacheImmaginiTipologieManifestazioni(theFrag.ArraytipologieManifestazioni);
-						theFrag.caricaPoi();
+						theActivity.imageManager.CacheImmaginiTipologieManifestazioni(theActivity.ArraytipologieManifestazioni);
+						theActivity.caricaPoi();
 						
 					break;
 					}
 
 				case Mappa.START_LOAD_TIPOLOGIE: {
-						theFrag.RICHIESTA_TIPOLOGIE_PENDING=true;
+						theActivity.RICHIESTA_TIPOLOGIE_PENDING=true;
 					break;
 					}
 				case Mappa.ABORT_LOAD_TIPOLOGIE: {
-						theFrag.RICHIESTA_TIPOLOGIE_PENDING=false;
+						theActivity.RICHIESTA_TIPOLOGIE_PENDING=false;
 					break;
 					}
 
 				case Mappa.START_LOAD_MANIFESTAZIONI: {
-						theFrag.MostraLoading(true);
+						theActivity.MostraLoading(true);
 					break;
 					}
 				case Mappa.FINISH_LOAD_MANIFESTAZIONI: {
-						theFrag.MostraLoading(false);
+						theActivity.MostraLoading(false);
 					break;
 					}
 				case Mappa.ABORT_LOAD_MANIFESTAZIONI: {
-						theFrag.MostraLoading(false);
-						Toast.makeText(theFrag.mContext, R.string.AbortLoadManifestazioni, Toast.LENGTH_LONG).show();
+						theActivity.MostraLoading(false);
+						Toast.makeText(theActivity.mContext, R.string.AbortLoadManifestazioni, Toast.LENGTH_LONG).show();
 					break;
 					}
 
 				case Mappa.START_LOAD_SAGRA: {
-						theFrag.RICHIESTA_SAGRA_PENDING=true;
+						theActivity.RICHIESTA_SAGRA_PENDING=true;
 					break;
 					}
 				case Mappa.FINISH_LOAD_SAGRA: {
-					theFrag.sagraCaricata = theFrag.sagra.getSagra();
-					theFrag.SAGRA_CARICATA=true;
-					theFrag.RICHIESTA_SAGRA_PENDING=false;
-					theFrag.MostraLoading(false);						
+					theActivity.sagraCaricata = theActivity.sagra.getSagra();
+					theActivity.SAGRA_CARICATA=true;
+					theActivity.RICHIESTA_SAGRA_PENDING=false;
+					theActivity.MostraLoading(false);						
 					
-					Intent intent=new Intent(theFrag.mContext,Sagra.class);
-					SingletonParametersBridge.getInstance().addParameter("SAGRA", theFrag.sagraCaricata);
-					theFrag.startActivity(intent);
+					Intent intent=new Intent(theActivity.mContext,Sagra.class);
+					SingletonParametersBridge.getInstance().addParameter("SAGRA", theActivity.sagraCaricata);
+					theActivity.startActivity(intent);
 					
 					break;
 				}
 				case Mappa.ABORT_LOAD_SAGRA: {
-						theFrag.RICHIESTA_SAGRA_PENDING=false;
-						theFrag.MostraLoading(false);
-						Toast.makeText(theFrag.mContext, R.string.AbortLoadSagra, Toast.LENGTH_LONG).show();
+						theActivity.RICHIESTA_SAGRA_PENDING=false;
+						theActivity.MostraLoading(false);
+						Toast.makeText(theActivity.mContext, R.string.AbortLoadSagra, Toast.LENGTH_LONG).show();
 					break;
 					}
 				case Mappa.START_LOAD_BANNERS: {
-					theFrag.MostraLoading(true);					
+					theActivity.MostraLoading(true);					
 					break;
 					}
 				case Mappa.FINISH_LOAD_BANNERS: {
-					theFrag.MostraLoading(false);
+					theActivity.MostraLoading(false);
 					break;
 					}
 				case Mappa.ABORT_LOAD_BANNERS: {
-					theFrag.MostraLoading(false);
-					Toast.makeText(theFrag.mContext, R.string.AbortLoadBanner, Toast.LENGTH_LONG).show();
+					theActivity.MostraLoading(false);
+					Toast.makeText(theActivity.mContext, R.string.AbortLoadBanner, Toast.LENGTH_LONG).show();
 					break;
 					}
 				case Mappa.FINISH_LOAD_POIS: {
-					theFrag.ArrayPois = theFrag.pois.getPois();
-					theFrag.POIS_CARICATI=true;
-					DATA_LOAD_POIS=theFrag.Oggi;
-					theFrag.RICHIESTA_POIS_PENDING=false;
-					theFrag.imageManager.CacheImmaginiPois(theFrag.ArrayPois);
+					theActivity.ArrayPois = theActivity.pois.getPois();
+					theActivity.POIS_CARICATI=true;
+					DATA_LOAD_POIS=theActivity.Oggi;
+					theActivity.RICHIESTA_POIS_PENDING=false;
+					theActivity.imageManager.CacheImmaginiPois(theActivity.ArrayPois);
 					break;
 					}
 
 				case Mappa.START_LOAD_POIS: {
-						theFrag.RICHIESTA_POIS_PENDING=true;
+						theActivity.RICHIESTA_POIS_PENDING=true;
 					break;
 					}
 				case Mappa.ABORT_LOAD_POIS: {
-					theFrag.RICHIESTA_POIS_PENDING=false;
-					Toast.makeText(theFrag.mContext, R.string.AbortLoadPois, Toast.LENGTH_LONG).show();
+					theActivity.RICHIESTA_POIS_PENDING=false;
+					Toast.makeText(theActivity.mContext, R.string.AbortLoadPois, Toast.LENGTH_LONG).show();
 					break;
 					}
 				
 				case Mappa.START_RAGGRUPPA_MARKER: {
-					theFrag.MostraLoading(true);					
+					theActivity.MostraLoading(true);					
 					break;
 					}
 				case Mappa.FINISH_LOAD: {
-					theFrag.SPLASH_CARICATA=true;
+					theActivity.SPLASH_CARICATA=true;
 					break;
 					}
 				case Mappa.ABORT_LOAD: {
-					theFrag.finish();
+					theActivity.finish();
 					break;
 					}
 				// After regrouping, the markers are always redrawn. If there are no
 				// manifestations, a message naming the current period is shown first.
 				case Mappa.FINISH_RAGGRUPPA_MARKER: {
-					theFrag.MostraLoading(false);
-					if  (!theFrag.dataConteiner.manifestazioniExist()) {
-						theFrag.ShowMessageNoManifestazioni();
+					theActivity.MostraLoading(false);
+					if  (!theActivity.dataConteiner.manifestazioniExist()) {
+						theActivity.ShowMessageNoManifestazioni();
 					}
-					theFrag.DisegnaMarker();						
+					theActivity.DisegnaMarker();						
 					break;
 					}
 				}

@@ -16,7 +16,7 @@ import java.util.List;
 import org.ksoap2.SoapFault;
 
 /**
- * Loads the offers for one idporto in the background. The list is read afterwards through
+ * Loads the offers for one edition in the background. The list is read afterwards through
  * getListaOfferte.
  */
 public class ElencoOfferteAsyncTask extends AsyncTask<Object, Integer, Object> {
@@ -29,7 +29,7 @@ public class ElencoOfferteAsyncTask extends AsyncTask<Object, Integer, Object> {
 
 	private List<DtoOfferta> listaOfferte;
 
-	private int idporto;
+	private int idEdizione;
 	
 	private ElencoOfferteAsyncTask mAst;
 	
@@ -43,9 +43,9 @@ public class ElencoOfferteAsyncTask extends AsyncTask<Object, Integer, Object> {
 		this.onFinishedListener = onFinishedListener;
 	}
 
-	public ElencoOfferteAsyncTask(Activity activity,int idPorto) {
+	public ElencoOfferteAsyncTask(Activity activity,int idEdizione) {
 		this.activity = activity;
-		this.idporto = idPorto;
+		this.idEdizione = idEdizione;
 	}
 
 	@Override
@@ -63,7 +63,7 @@ public class ElencoOfferteAsyncTask extends AsyncTask<Object, Integer, Object> {
 
 		try {
 			// Any exception from the DAO is kept and handled on the main thread in onPostExecute.
-			this.listaOfferte = dao.listaOfferta(this.idporto);
+			this.listaOfferte = dao.listaOfferta(this.idEdizione);
 		} catch (Exception e) {
 
 			this.exception = e;
@@ -106,7 +106,7 @@ public class ElencoOfferteAsyncTask extends AsyncTask<Object, Integer, Object> {
 							// A retry needs a new task because an AsyncTask runs only once.
 							// Setting the listener after execute still works, since onPostExecute
 							// runs on the main thread only after this handler returns.
-							mAst = new ElencoOfferteAsyncTask(activity, idporto);
+							mAst = new ElencoOfferteAsyncTask(activity, idEdizione);
 							
 							mAst.execute();
 							

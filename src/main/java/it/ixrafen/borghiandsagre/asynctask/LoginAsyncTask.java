@@ -31,7 +31,7 @@ public class LoginAsyncTask extends AsyncTask<Object, Integer, Object> {
 
     private DtoUtente dtoUtente;
 
-    private View viewArea1;
+    private View viewLogin;
 
     private LoginAsyncTask mAst;
 
@@ -45,11 +45,11 @@ public class LoginAsyncTask extends AsyncTask<Object, Integer, Object> {
         this.onFinishedListener = onFinishedListener;
     }
 
-    public LoginAsyncTask(Activity activity, View viewArea1) {
+    public LoginAsyncTask(Activity activity, View viewLogin) {
 
         this.activity = activity;
 
-        this.viewArea1 = viewArea1;
+        this.viewLogin = viewLogin;
     }
 
     @Override
@@ -106,11 +106,11 @@ public class LoginAsyncTask extends AsyncTask<Object, Integer, Object> {
     @Override
     protected void onPostExecute(Object result) {
 
-        // On success dtoUtente must be non-null. The checkbox in viewArea1 sets the rimaniConnesso
+        // On success dtoUtente must be non-null. The checkbox in viewLogin sets the rimaniConnesso
         // flag and decides whether the user is saved.
         if (exception == null) {
 
-            CheckBox checkBox = (CheckBox) viewArea1.findViewById(R.id.buttonRimaniConnesso);
+            CheckBox checkBox = (CheckBox) viewLogin.findViewById(R.id.buttonRimaniConnesso);
 
             Log.d("stringa", "isChechked = " + checkBox.isChecked());
 
@@ -156,7 +156,7 @@ public class LoginAsyncTask extends AsyncTask<Object, Integer, Object> {
 
                         public void onClick(DialogInterface dialog, int whichButton) {
 
-                            mAst = new LoginAsyncTask(activity, viewArea1);
+                            mAst = new LoginAsyncTask(activity, viewLogin);
                             mAst.setOnFinishedListener(onFinishedListener);
                             mAst.execute();
                         }

@@ -34,12 +34,12 @@ public class OffertaDAO {
 
 			listaPropertyInfo.add(propertyInfo);
 
-			WSObject affariCittaWS = new WSObject(METHOD_NAME, URL_ADDRESS, listaPropertyInfo);
-			SoapObject risultato = affariCittaWS.execute();
+			WSObject ws = new WSObject(METHOD_NAME, URL_ADDRESS, listaPropertyInfo);
+			SoapObject risultato = ws.execute();
 
-			OffertaParser OffertaParser = new OffertaParser(risultato);
+			OffertaParser parser = new OffertaParser(risultato);
 
-			List<DtoOfferta> dtoOfferta = OffertaParser.parse();
+			List<DtoOfferta> dtoOfferta = parser.parse();
 
 			return dtoOfferta;
 		}

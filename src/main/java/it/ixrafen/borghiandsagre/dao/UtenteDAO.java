@@ -59,8 +59,8 @@ public class UtenteDAO
 
 			listaPropertyInfo.add(propertyInfo);
 
-			WSObject scontiSubitoWS = new WSObject(LOGIN_METHOD_NAME, URL_ADDRESS, listaPropertyInfo);
-			SoapObject xml = scontiSubitoWS.execute();
+			WSObject ws = new WSObject(LOGIN_METHOD_NAME, URL_ADDRESS, listaPropertyInfo);
+			SoapObject xml = ws.execute();
 
 			UtenteParser parser = new UtenteParser(xml);
 			DtoUtente dtoUtente = parser.parse(false); 
