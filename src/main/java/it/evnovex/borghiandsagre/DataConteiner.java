@@ -215,8 +215,8 @@ public class DataConteiner {
         // survive; 12.4964 gives 12496400. If both lists are empty, min stays 2147.483647 and max
         // -2147.483648, so isPuntoDaDisegnare rejects every point.
         for (Banners elem : ArrayBanner) {
-            workLatitudine = (int) (elem.getLatitudine().floatValue() * 1E6);
-            workLongitudine = (int) (elem.getLongitudine().floatValue() * 1E6);
+            workLatitudine = (int) (elem.getLatitudine() * 1E6);
+            workLongitudine = (int) (elem.getLongitudine() * 1E6);
 
             MaxLatitudine = Math.max(workLatitudine, MaxLatitudine);
             MinLatitudine = Math.min(workLatitudine, MinLatitudine);
@@ -226,8 +226,8 @@ public class DataConteiner {
 
 
         for (Manifestazioni elem : ArrayManifestazioni) {
-            workLatitudine = (int) (elem.getLatitudine().floatValue() * 1E6);
-            workLongitudine = (int) (elem.getLongitudine().floatValue() * 1E6);
+            workLatitudine = (int) (elem.getLatitudine() * 1E6);
+            workLongitudine = (int) (elem.getLongitudine() * 1E6);
 
             MaxLatitudine = Math.max(workLatitudine, MaxLatitudine);
             MinLatitudine = Math.min(workLatitudine, MinLatitudine);
@@ -435,6 +435,6 @@ public class DataConteiner {
     }
 
     public Boolean manifestazioniExist() {
-        return (getGroupManifestazioni().size() > 0) ? Boolean.valueOf(true) : Boolean.valueOf(false);
+        return getGroupManifestazioni().size() > 0;
     }
 }

@@ -202,8 +202,8 @@ public class GroupMarker<T> implements Parcelable {
                     // set keeps its position.
                     if (checkManifestazioniOnSameCoord(manifestazione)){
                         // Latitude and longitude get independent random offsets.
-                        manifestazione.setLatitudine(getNewCoordinata(manifestazione.getLatitudine().floatValue()));
-                        manifestazione.setLongitudine(getNewCoordinata(manifestazione.getLongitudine().floatValue()));
+                        manifestazione.setLatitudine(getNewCoordinata(manifestazione.getLatitudine()));
+                        manifestazione.setLongitudine(getNewCoordinata(manifestazione.getLongitudine()));
                     }
                 }
                 if (item instanceof Banners){
@@ -211,8 +211,8 @@ public class GroupMarker<T> implements Parcelable {
                     sommaLat += banner.getLatitudine();
                     sommaLon += banner.getLongitudine();
                     if (checkBannerOnSameCoord(banner)){
-                        banner.setLatitudine(getNewCoordinata(banner.getLatitudine().floatValue()));
-                        banner.setLongitudine(getNewCoordinata(banner.getLongitudine().floatValue()));
+                        banner.setLatitudine(getNewCoordinata(banner.getLatitudine()));
+                        banner.setLongitudine(getNewCoordinata(banner.getLongitudine()));
                     }
                 }
                 // The division uses the full list size, so the value is the true mean only after

@@ -199,7 +199,7 @@ public class Manifestazioni extends ManifestazioniT implements Parcelable {
 	 */
 	public boolean isInCorso(){
 				
-		return (this.NumGiorniDistanza()<=0?true:false);
+		return this.NumGiorniDistanza()<=0;
 		
 	}
 	

@@ -27,7 +27,7 @@ public class ListaCouponAdapter extends BaseAdapter{
 	public ListaCouponAdapter(Context context, int textViewResourceId, List<DtoCoupon> lista){
 		
 		this.resource=textViewResourceId;
-		inflater=(LayoutInflater) LayoutInflater.from(context);
+		inflater=LayoutInflater.from(context);
 		this.objects=lista;
 		this.context=context;
 	

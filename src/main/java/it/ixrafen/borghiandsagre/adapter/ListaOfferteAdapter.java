@@ -26,7 +26,7 @@ public class ListaOfferteAdapter extends BaseAdapter {
 			List<DtoOfferta> lista) {
 
 		this.resource = textViewResourceId;
-		inflater = (LayoutInflater) LayoutInflater.from(context);
+		inflater = LayoutInflater.from(context);
 		this.objects = lista;
 		this.context = context;
 
