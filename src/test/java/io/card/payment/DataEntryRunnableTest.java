@@ -34,7 +34,7 @@ public class DataEntryRunnableTest {
 		TestSupport.nuovoProcesso();
 	}
 
-	// J16: the scanner hands over to DataEntryActivity with the scan result, then the caller's extras (which win)
+	// the scanner hands over to DataEntryActivity with the scan result, then the caller's extras (which win)
 	@Test
 	public void handsOverToDataEntry() throws Exception {
 		CardIOActivity a = scan(new Intent().putExtra("io.card.payment.requireExpiry", true), carta("4111111111111111"));

@@ -48,8 +48,8 @@ public class MappaTest {
 		TestSupport.nuovoProcesso();
 	}
 
-	@Test // J1: splash once per process with the version, closed after 3 s; back on the first splash closes Mappa
-	public void j1Avvio() throws Exception {
+	@Test // splash once per process with the version, closed after 3 s; back on the first splash closes Mappa
+	public void avvio() throws Exception {
 		TestSupport.posizione(42.6, 12.1);
 		Mappa m = Robolectric.buildActivity(Mappa.class).setup().get();
 		Intent i = shadowOf(m).peekNextStartedActivity();
@@ -72,8 +72,8 @@ public class MappaTest {
 		assertTrue(m2.isFinishing());
 	}
 
-	@Test // J2: loading shown, server events grouped and drawn, faded when not running, camera fitted; no events; load failure
-	public void j2EventiSullaMappa() throws Exception {
+	@Test // loading shown, server events grouped and drawn, faded when not running, camera fitted; no events; load failure
+	public void eventiSullaMappa() throws Exception {
 		TestSupport.posizione(42.6, 12.1);
 		List<Runnable> richieste = new ArrayList<Runnable>();
 		ShadowPausedAsyncTask.overrideExecutor(richieste::add);
@@ -108,8 +108,8 @@ public class MappaTest {
 		}
 	}
 
-	@Test // J3: types and POIs from the server, their images cached, legend enabled
-	public void j3TipologieEPoi() throws Exception {
+	@Test // types and POIs from the server, their images cached, legend enabled
+	public void tipologieEPoi() throws Exception {
 		TestSupport.posizione(42.6, 12.1);
 		Mappa m = avvia();
 		TestSupport.attendi(() -> campo(m, "ArrayPois") != null && m.myMenu.findItem(3).isEnabled());
@@ -128,8 +128,8 @@ public class MappaTest {
 		TestSupport.attendi(() -> url.stream().allMatch(u -> UrlImageViewHelper.getCachedBitmap(u) != null));
 	}
 
-	@Test // J4: period items reload, map type, info, login, legend; the login icon follows the stored user
-	public void j4Menu() throws Exception {
+	@Test // period items reload, map type, info, login, legend; the login icon follows the stored user
+	public void menu() throws Exception {
 		TestSupport.posizione(42.6, 12.1);
 		Mappa m = avvia();
 		TestSupport.attendi(() -> campo(m, "ArrayPois") != null && !TestSupport.mappa(m).getMarkers().isEmpty());
@@ -155,8 +155,8 @@ public class MappaTest {
 		assertEquals(R.drawable.ic_action_user, shadowOf(m.menu.findItem(1).getIcon()).getCreatedFromResId());
 	}
 
-	@Test // J5: info-window texts of event, banner and groups; their tap opens Sagra, Browser, GroupDetail
-	public void j5FinestraEClic() throws Exception {
+	@Test // info-window texts of event, banner and groups; their tap opens Sagra, Browser, GroupDetail
+	public void finestraEClic() throws Exception {
 		Manifestazioni.SEARCH_DIST_KM = "70";
 		TestSupport.posizione(42.7172, 12.1133);
 		Mappa m = avvia();
@@ -178,8 +178,8 @@ public class MappaTest {
 		assertEquals(2, ((GroupMarker<?>) ponte("GRUPPO")).getLista().size());
 	}
 
-	@Test // J6: a zoom change past 0.7 regroups the points in view; a pan adds the groups newly in view
-	public void j6ZoomEPan() throws Exception {
+	@Test // a zoom change past 0.7 regroups the points in view; a pan adds the groups newly in view
+	public void zoomEPan() throws Exception {
 		TestSupport.posizione(42.6, 12.1);
 		Mappa m = avvia();
 		GoogleMap map = TestSupport.mappa(m);
@@ -199,8 +199,8 @@ public class MappaTest {
 		assertEquals(42.9906, dopo.get(4).getPosition().latitude, 1e-3);
 	}
 
-	@Test // J7: no location -> settings alert, not again once declined; no network -> Avviso whose button closes Mappa
-	public void j7SenzaPosizioneESenzaRete() throws Exception {
+	@Test // no location -> settings alert, not again once declined; no network -> Avviso whose button closes Mappa
+	public void senzaPosizioneESenzaRete() throws Exception {
 		avvia();
 		AlertDialog gps = ShadowAlertDialog.getLatestAlertDialog();
 		assertEquals("Impostazioni GPS", shadowOf(gps).getTitle());

@@ -45,8 +45,8 @@ public class SchermateTest {
 		TestSupport.nuovoProcesso();
 	}
 
-	@Test // J8: a group of events from Mappa lists village: name, period, icon; a tap loads the edition and opens Sagra
-	public void j8GruppoDiSagre() throws Exception {
+	@Test // a group of events from Mappa lists village: name, period, icon; a tap loads the edition and opens Sagra
+	public void gruppoDiSagre() throws Exception {
 		GroupDetail g = apri(GroupDetail.class, tocca(mappa(), k -> k.getTitle().startsWith("2 ") && k.getPosition().latitude < 42.8));
 		ListView l = g.findViewById(R.id.listGroup);
 		assertEquals(2, l.getAdapter().getCount());
@@ -67,8 +67,8 @@ public class SchermateTest {
 		assertNull(shadowOf(g).getNextStartedActivity());
 	}
 
-	@Test // J11 (through J8's banner rows): a banner of a group opens Browser with its brand as title and its url loaded
-	public void j11Browser() throws Exception {
+	@Test // a banner row of a group opens Browser with its brand as title and its url loaded
+	public void browser() throws Exception {
 		GroupDetail g = apri(GroupDetail.class, tocca(mappa(), k -> k.getTitle().startsWith("3 ")));
 		ListView l = g.findViewById(R.id.listGroup);
 		assertEquals("Trattoria La Rupe|Via Roma 12, Bagnoregio|", riga(l, 0));
@@ -79,8 +79,8 @@ public class SchermateTest {
 		assertEquals("http://www.trattorialarupe.example/", shadowOf((WebView) b.findViewById(R.id.webBrowser)).getLastLoadedUrl());
 	}
 
-	@Test // J9: period, name, description, server photos scaled to the gallery, the user's name, Acquista with offers
-	public void j9Sagra() throws Exception {
+	@Test // period, name, description, server photos scaled to the gallery, the user's name, Acquista with offers
+	public void schermataSagra() throws Exception {
 		UtenteDAO dao = new UtenteDAO(Robolectric.buildActivity(Activity.class).get());
 		DtoUtente in = new DtoUtente();
 		in.setEmail("mario.rossi@example.com");
@@ -100,7 +100,7 @@ public class SchermateTest {
 		assertEquals(View.VISIBLE, s.btnAcquista.getVisibility());
 	}
 
-	@Test // J9 menu: site, mail chooser, all-day calendar event, navigation to the coordinates
+	@Test // Sagra's menu: site, mail chooser, all-day calendar event, navigation to the coordinates
 	public void sagraMenu() throws Exception {
 		Sagra s = sagra(101);
 		assertEquals("http://www.prolococivita.example/", voce(s, 3).getDataString());
@@ -115,7 +115,7 @@ public class SchermateTest {
 		assertEquals("google.navigation:q=42.6276,12.1136", voce(s, 6).getDataString());
 	}
 
-	@Test // J9 menu: when no app handles mail, calendar or navigation, the failure toast shows
+	@Test // Sagra's menu: when no app handles mail, calendar or navigation, the failure toast shows
 	public void sagraMenuSenzaApp() throws Exception {
 		Sagra s = sagra(101);
 		shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
@@ -126,7 +126,7 @@ public class SchermateTest {
 		}
 	}
 
-	@Test // J9 branches: no photos -> placeholder ann_; no url -> site disabled; no offers -> no Acquista; http added
+	@Test // Sagra's branches: no photos -> placeholder ann_; no url -> site disabled; no offers -> no Acquista; http added
 	public void sagraSenzaFotoUrlOfferte() throws Exception {
 		Sagra s = sagra(102);
 		assertEquals(1, s.myGallery.getChildCount());
@@ -146,8 +146,8 @@ public class SchermateTest {
 		assertEquals(R.drawable.ann_, shadowOf(img.getDrawable()).getCreatedFromResId());
 	}
 
-	@Test // J10: Borgo from Sagra's menu shows the village text and its contacts as links
-	public void j10Borgo() throws Exception {
+	@Test // Borgo from Sagra's menu shows the village text and its contacts as links
+	public void borgo() throws Exception {
 		Borgo b = apri(Borgo.class, voce(sagra(101), 2));
 		assertTrue(testo(b, R.id.txtBorgo).startsWith("Civita di Bagnoregio: Borgo sospeso"));
 		assertTrue(testo(b, R.id.txtBorgo).endsWith("la città che muore."));
@@ -160,8 +160,8 @@ public class SchermateTest {
 		assertTrue(link.toString(), link.toString().contains("http://www.prolococivita.example/"));
 	}
 
-	@Test // J12: the legend from Mappa's menu lists the event types and POI types with icons
-	public void j12Legenda() throws Exception {
+	@Test // the legend from Mappa's menu lists the event types and POI types with icons
+	public void legenda() throws Exception {
 		Mappa m = mappa();
 		m.onOptionsItemSelected(m.myMenu.findItem(3));
 		TipologieManifestazioniLegend t = apri(TipologieManifestazioniLegend.class, shadowOf(m).getNextStartedActivity());

@@ -127,7 +127,7 @@ public class LoginTest {
 		return new UtenteDAO(a).loadPreferences();
 	}
 
-	// J13: a right login with "rimani connesso" shows the coupons and keeps the user encrypted
+	// a right login with "rimani connesso" shows the coupons and keeps the user encrypted
 	@Test
 	public void login() throws Exception {
 		ActivityLogin a = apri();
@@ -147,7 +147,7 @@ public class LoginTest {
 		assertTrue(lista(r).getAdapter().getCount() >= 2);
 	}
 
-	// J13: empty fields, wrong password, connection failure with retry / close, no network
+	// empty fields, wrong password, connection failure with retry / close, no network
 	@Test
 	public void loginErrori() throws Exception {
 		ActivityLogin a = apri();
@@ -181,7 +181,7 @@ public class LoginTest {
 		assertTrue(c.isFinishing());
 	}
 
-	// J14: coupons listed, detail with QR code, back arrow detail -> list -> close, stored user, logout
+	// coupons listed, detail with QR code, back arrow detail -> list -> close, stored user, logout
 	@Test
 	public void coupon() throws Exception {
 		ActivityLogin a = apri();

@@ -94,7 +94,7 @@ public class PagamentoTest {
 		return new CouponAcquistatiUtenteDAO().listaCoupon(7);
 	}
 
-	// J15: offers listed, login before the purchase page, quantity total, PayPal answers unpaid
+	// offers listed, login before the purchase page, quantity total, PayPal answers unpaid
 	@Test
 	public void nonPagato() throws Exception {
 		ActivityPagamento a = apri(101);
@@ -125,7 +125,7 @@ public class PagamentoTest {
 		assertEquals(prima, coupon().size());
 	}
 
-	// J15: an approved payment is confirmed, registered with its quantity and its coupons listed in J14
+	// an approved payment is confirmed, registered with its quantity and its coupons listed among the bought ones
 	@Test
 	public void pagato() throws Exception {
 		ActivityPagamento a = apri(101);
@@ -144,7 +144,7 @@ public class PagamentoTest {
 		assertTrue(a.isFinishing());
 	}
 
-	// J15 branches: no offers, back arrow per page, stored user, Logout
+	// purchase branches: no offers, back arrow per page, stored user, Logout
 	@Test
 	public void rami() throws Exception {
 		ActivityPagamento v = apri(103);

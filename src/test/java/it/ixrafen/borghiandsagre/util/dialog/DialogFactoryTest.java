@@ -27,7 +27,7 @@ public class DialogFactoryTest {
 		TestSupport.nuovoProcesso();
 	}
 
-	// J18: the alert shows its message, OK finishes the activity only when finish is true; progress dialog
+	// the alert shows its message, OK finishes the activity only when finish is true; progress dialog
 	@Test
 	public void dialoghi() {
 		ActivityLogin activity = null;

@@ -27,7 +27,7 @@ public class WSTest {
 		TestSupport.nuovoProcesso();
 	}
 
-	// J17: WSObject returns the reply's SoapObject, WSPrimitive its primitive; a fault is thrown as SoapFault
+	// WSObject returns the reply's SoapObject, WSPrimitive its primitive; a fault is thrown as SoapFault
 	@Test
 	public void soap() throws Exception {
 		for (boolean salva : new boolean[] { false, true }) {
@@ -36,7 +36,7 @@ public class WSTest {
 			assertEquals("Mario", utente.getProperty("Nome").toString());
 			fault("Utente o password errati", () -> login("sbagliata", salva));
 		}
-		List<PropertyInfo> par = new ArrayList<>(List.of(pi("transazione", "PAY-J17"), pi("idOfferta", 501),
+		List<PropertyInfo> par = new ArrayList<>(List.of(pi("transazione", "PAY-1"), pi("idOfferta", 501),
 				pi("qtaAcquistata", 1), pi("idDettaglio", 9001)));
 		fault("Utente non trovato", () -> new WSPrimitive("Salva", "wsPagamento.asmx?WSDL", par).execute());
 		SoapObject email = new SoapObject("http://tempuri.org/", "email");
