@@ -220,12 +220,12 @@ public class ActivityLogin extends BaseFragmentActivity {
             posizione = 1;
             titoloActionBar = "Coupon acquistati";
             getSupportActionBar().setTitle(titoloActionBar);
-            View viewFragmentListaOfferte = inflater.inflate(R.layout.fragment_lista_coupon, null);
+            View viewFragmentListaCoupon = inflater.inflate(R.layout.fragment_lista_coupon, null);
             // IDCliente must hold an integer, or parseInt throws here. dtoUtente is set either
             // from stored preferences or by the login task.
             final ElencoCouponPerUtenteAsyncTask elAst = new ElencoCouponPerUtenteAsyncTask(getActivity(), Integer.parseInt(dtoUtente.getIDCliente()));
             elAst.execute();
-            final ListView listaOfferte = (ListView) viewFragmentListaOfferte.findViewById(R.id.Lista);
+            final ListView listaCoupon = (ListView) viewFragmentListaCoupon.findViewById(R.id.Lista);
 
 
             elAst.setOnFinishedListener(new ElencoCouponPerUtenteAsyncTask.OnFinishedListener() {
@@ -233,8 +233,8 @@ public class ActivityLogin extends BaseFragmentActivity {
                     // When the list is empty, the ListView gets no adapter and a notice is shown.
                     // Pressing OK sets posizione to 0, so the back arrow then closes the activity.
                     if (elAst.getListaCoupon().size() != 0) {
-                        listaOfferte.setAdapter(new ListaCouponAdapter(getApplicationContext(), R.layout.adapter_lista_coupon, elAst.getListaCoupon()));
-                        listaOfferte.setOnItemClickListener(new ListaCouponClickListener(listaOfferte));
+                        listaCoupon.setAdapter(new ListaCouponAdapter(getApplicationContext(), R.layout.adapter_lista_coupon, elAst.getListaCoupon()));
+                        listaCoupon.setOnItemClickListener(new ListaCouponClickListener(listaCoupon));
 
                     } else {
                         AlertDialog alertDialog = new AlertDialog.Builder(getActivity())
@@ -251,7 +251,7 @@ public class ActivityLogin extends BaseFragmentActivity {
                 }
             });
 
-            return viewFragmentListaOfferte;
+            return viewFragmentListaCoupon;
         }
 
 

@@ -273,10 +273,10 @@ public class ActivityPagamento extends BaseFragmentActivity {
 
 						// The payment id sent for server confirmation is read from the "id" field
 						// of the "response" object in the confirmation JSON.
-						JSONObject ID = confirm.toJSONObject().getJSONObject(
+						JSONObject response = confirm.toJSONObject().getJSONObject(
 								"response");
 
-						String id = ID.get("id").toString();
+						String id = response.get("id").toString();
 
 						final ConfermaPagamentoAsyncTask confermaPag = new ConfermaPagamentoAsyncTask(
 								this, id);
