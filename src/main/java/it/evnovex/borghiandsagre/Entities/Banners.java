@@ -12,8 +12,8 @@ import it.evnovex.borghiandsagre.XML.MyParser;
 import java.util.ArrayList;
 
 /**
- * Each instance is both one banner record and, through CaricaDati, the loader of the whole list; loaded
- * items go into banners, not into this object's own fields.
+ * Each instance is both one banner record and, through CaricaDati, the loader of the whole list;
+ * loaded items go into banners, not into this object's own fields.
  */
 public class Banners extends BannersT implements Parcelable {
 
@@ -57,8 +57,8 @@ public class Banners extends BannersT implements Parcelable {
 	};
 	
 	/**
-	 * Only the data fields travel; mEntityHandler stays null here, so CaricaDati on a copy downloads but
-	 * never reaches ParseXml.
+	 * Only the data fields travel; mEntityHandler stays null here, so CaricaDati on a copy downloads
+	 * but never reaches ParseXml.
 	 */
 	private Banners(Parcel p) {
 		setId(p.readInt());
@@ -139,8 +139,8 @@ public class Banners extends BannersT implements Parcelable {
 	
 	
 	/**
-	 * Any parser exception is reported as ABORT_LOAD_BANNERS, the same code the handler sends on a connection
-	 * error.
+	 * Any parser exception is reported as ABORT_LOAD_BANNERS, the same code the handler sends on a
+	 * connection error.
 	 */
 	public void ParseXml(String XmlDati){
 		

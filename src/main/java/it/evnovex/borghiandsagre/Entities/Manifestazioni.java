@@ -17,8 +17,8 @@ import java.util.GregorianCalendar;
 import java.util.Locale;
 
 /**
- * Each instance is both one event and, through CaricaDati, the loader of the whole list, which goes into
- * manifestazioni.
+ * Each instance is both one event and, through CaricaDati, the loader of the whole list, which goes
+ * into manifestazioni.
  */
 public class Manifestazioni extends ManifestazioniT implements Parcelable {
 	

@@ -12,8 +12,8 @@ import it.evnovex.borghiandsagre.XML.MyParser;
 import java.util.ArrayList;
 
 /**
- * Each instance is both one point of interest and, through CaricaDati, the loader of the whole list,
- * which goes into pois.
+ * Each instance is both one point of interest and, through CaricaDati, the loader of the whole
+ * list, which goes into pois.
  */
 public class Pois extends PoisT implements Parcelable {
 
