@@ -838,6 +838,8 @@ public class Mappa extends FragmentActivity{
 					break;
 					}
 				case Mappa.FINISH_LOAD_SAGRA: {
+					// A failed download is still parsed and finished after its ABORT; it opens nothing.
+					if (!theActivity.RICHIESTA_SAGRA_PENDING) break;
 					theActivity.sagraCaricata = theActivity.sagra.getSagra();
 					theActivity.SAGRA_CARICATA=true;
 					theActivity.RICHIESTA_SAGRA_PENDING=false;

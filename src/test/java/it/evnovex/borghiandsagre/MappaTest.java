@@ -176,6 +176,11 @@ public class MappaTest {
 		assertEquals(GroupDetail.class.getName(), aperta(m));
 		assertEquals(GroupDetail.TIPO_BANNER, ponte("TIPO"));
 		assertEquals(2, ((GroupMarker<?>) ponte("GRUPPO")).getLista().size());
+		standin.Servers.stop(); // a failed edition load shows its toast and opens nothing
+		finestra(m, CIVITA, CIVITA).performClick();
+		TestSupport.attendi(() -> ShadowToast.showedToast(m.getString(R.string.AbortLoadSagra)));
+		idle(0);
+		assertNull(aperta(m));
 	}
 
 	@Test // a zoom change past 0.7 regroups the points in view; a pan adds the groups newly in view
